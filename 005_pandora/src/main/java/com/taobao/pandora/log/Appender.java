@@ -1,0 +1,7 @@
+package com.taobao.pandora.log;
+
+public interface Appender {
+
+    public void doAppend(String logmsg);
+
+}

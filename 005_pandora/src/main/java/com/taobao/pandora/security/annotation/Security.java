@@ -1,0 +1,5 @@
+package com.taobao.pandora.security.annotation;
+
+public @interface Security {
+
+}
