@@ -22,6 +22,8 @@ public class CreateLoaderParam {
      */
     private List<String> importPackageList;
 
+    private List<String> importResources;
+
     /**
      * 指定文件、目录的path，初始化类加载器
      */
@@ -60,6 +62,14 @@ public class CreateLoaderParam {
      */
     public void setImportPackageList(List<String> importPackageList) {
         this.importPackageList = importPackageList;
+    }
+
+    public List<String> getImportResources() {
+        return importResources;
+    }
+
+    public void setImportResources(List<String> importResources) {
+        this.importResources = importResources;
     }
 
     public URL[] getRepository() {
