@@ -7,7 +7,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import org.apache.commons.lang.StringUtils;
@@ -140,5 +143,48 @@ public class CommonParser {
 
     static List<String> splitProperties(URL file, String keyName) {
         return splitProperties(file, keyName, DEFAULT_SPLIT);
+    }
+
+    /**
+     * Reads pandolets.properties: "pandolets" lists the pandolet classes, and "{class}.key"
+     * is a config of that class. Returns an empty map for a null URL or when the file cannot be
+     * read.
+     */
+    public static Map<String, Properties> parsePandoletConfigs(URL config) {
+        if (config == null) {
+            return Collections.emptyMap();
+        }
+        InputStream inputStream = null;
+        Properties props = new Properties();
+        try {
+            inputStream = config.openStream();
+            props.load(inputStream);
+        } catch (Exception e) {
+            return Collections.emptyMap();
+        } finally {
+            IOUtils.ensureClose(inputStream);
+        }
+        Map<String, Properties> result = new HashMap<String, Properties>();
+        // A missing key yields one empty name.
+        String[] pandolets = props.getProperty("pandolets", "").split(DEFAULT_SPLIT);
+        for (String pandolet : pandolets) {
+            result.put(pandolet, filterProperties(props, pandolet));
+        }
+        return result;
+    }
+
+    /**
+     * Keeps only keys under prefix and strips it, so "a.port=1" with prefix "a" becomes "port=1".
+     */
+    private static Properties filterProperties(Properties properties, String prefix) {
+        Enumeration<?> e = properties.propertyNames();
+        Properties filteredProperties = new Properties();
+        while (e.hasMoreElements()) {
+            String key = (String) e.nextElement();
+            if (key.startsWith(prefix + ".")) {
+                filteredProperties.put(key.substring((prefix + ".").length()), properties.getProperty(key));
+            }
+        }
+        return filteredProperties;
     }
 }

@@ -3,6 +3,7 @@ package com.taobao.pandora.domain;
 import com.taobao.middleware.logger.Logger;
 import com.taobao.pandora.api.domain.Module;
 import com.taobao.pandora.api.domain.ModuleState;
+import com.taobao.pandora.common.CommonParser;
 import com.taobao.pandora.common.LoggerInit;
 import com.taobao.pandora.loader.archive.Archive;
 import com.taobao.pandora.loader.archive.JarFileArchive;
@@ -13,6 +14,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.Properties;
 import java.util.jar.JarFile;
 
 import org.apache.commons.lang.StringUtils;
@@ -283,6 +286,21 @@ public class PluginModule implements Module {
 
     public ExportInfo getExportInfo() {
         return exportInfo;
+    }
+
+    /**
+     * The pandolets named in conf/pandolets.properties, each with its config; empty without
+     * that file.
+     */
+    public List<PandoletInfo> getPandolets() {
+        List<PandoletInfo> pandolets = new ArrayList<PandoletInfo>();
+        Map<String, Properties> configs = CommonParser.parsePandoletConfigs(getConfigResource(PandoletInfo.PANDOLETS_FILE));
+        for (Map.Entry<String, Properties> entry : configs.entrySet()) {
+            if (StringUtils.isNotBlank(entry.getKey())) {
+                pandolets.add(new PandoletInfo(entry.getKey(), entry.getValue()));
+            }
+        }
+        return pandolets;
     }
 
     /**

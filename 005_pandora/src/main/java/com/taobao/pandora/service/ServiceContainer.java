@@ -6,6 +6,7 @@ import com.taobao.pandora.api.service.deploy.DeployService;
 import com.taobao.pandora.api.service.hostinfo.HostInfoService;
 import com.taobao.pandora.api.service.lifecycle.LifecycleService;
 import com.taobao.pandora.api.service.loader.ClassLoaderService;
+import com.taobao.pandora.api.service.pandolet.PandoletService;
 import com.taobao.pandora.api.service.registry.RegistryService;
 import com.taobao.pandora.api.service.sharedclass.SharedClassService;
 import com.taobao.pandora.common.ContextLoaderUtils;
@@ -18,6 +19,7 @@ import com.taobao.pandora.service.hostinfo.HostInfoServiceImpl;
 import com.taobao.pandora.service.initializer.InitializerChecker;
 import com.taobao.pandora.service.lifecycle.LifecycleServiceImpl;
 import com.taobao.pandora.service.loader.ClassLoaderServiceImpl;
+import com.taobao.pandora.service.pandolet.PandoletServiceImpl;
 import com.taobao.pandora.service.pipeline.Pipeline;
 import com.taobao.pandora.service.ps.PandoraServiceManager;
 import com.taobao.pandora.service.registry.RegistryServiceImpl;
@@ -76,6 +78,7 @@ public class ServiceContainer {
 			container.addComponent(ClassExporter.class, ClassExporter.class);
 			container.addComponent(LifecycleService.class, LifecycleServiceImpl.class);
 			container.addComponent(RegistryService.class, RegistryServiceImpl.class);
+			container.addComponent(PandoletService.class, PandoletServiceImpl.class);
 			container.addConfig("config", config);
 		} catch (Throwable t) {
 			log.error("ServiceContainer", ErrorCode.CONSTRUCT_SERVICE_CONTAINER_ERROR.getCode(), "construct got error.", t);

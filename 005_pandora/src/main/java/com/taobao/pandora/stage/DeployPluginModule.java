@@ -5,6 +5,7 @@ import com.taobao.pandora.api.domain.Module;
 import com.taobao.pandora.api.service.deploy.DeployService;
 import com.taobao.pandora.common.LoggerInit;
 import com.taobao.pandora.common.exception.PandoraException;
+import com.taobao.pandora.common.exception.PandoraRuntimeException;
 import com.taobao.pandora.loader.archive.Archive;
 import com.taobao.pandora.service.pipeline.PipelineContext;
 import com.taobao.pandora.service.pipeline.PipelineContextKey;
@@ -36,6 +37,8 @@ public class DeployPluginModule implements Stage {
                         if (log.isDebugEnabled()) {
                             log.debug("Stage-DeployPluginModule", "deploy module:" + module.getName());
                         }
+                    } catch (PandoraException e) {
+                        throw new PandoraRuntimeException(e);
                     } finally {
                         // Counting down in finally lets a deploy that throws still release the
                         // waiting caller. Without it await() would never return.

@@ -154,7 +154,7 @@ public class MergeFolderPlugin implements Stage {
             }
         }
 
-        log.error("{} is not a valid plugin", pluginPath);
+        log.error("Stage-MergeFolderPlugin", pluginPath + " is not a valid plugin");
         return null;
     }
 

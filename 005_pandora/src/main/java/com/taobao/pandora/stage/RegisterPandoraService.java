@@ -5,6 +5,7 @@ import com.taobao.pandora.api.domain.Module;
 import com.taobao.pandora.api.service.deploy.DeployService;
 import com.taobao.pandora.common.LoggerInit;
 import com.taobao.pandora.common.exception.PandoraException;
+import com.taobao.pandora.common.exception.PandoraRuntimeException;
 import com.taobao.pandora.service.pipeline.PipelineContext;
 import com.taobao.pandora.service.pipeline.Stage;
 import com.taobao.pandora.service.ps.PandoraServiceManager;
@@ -40,6 +41,8 @@ public class RegisterPandoraService implements Stage {
                         if (log.isDebugEnabled()) {
                             log.debug("Stage-RegisterPandoraService", "register {}'s PandoraService.", module.getName());
                         }
+                    } catch (PandoraException e) {
+                        throw new PandoraRuntimeException(e);
                     } finally {
                         // Counting down in finally lets a failed registration still release the
                         // wait below.

@@ -124,7 +124,7 @@ public class PluginModuleFactory {
 	void parseVersion(PluginModule module) throws PandoraException {
 		String version = CommonParser.parseVersion(module.getVersionResource());
 		if (StringUtils.isEmpty(version)) {
-			String versionUrl = module.getVersionResource().toString();
+			String versionUrl = module.getVersionResource() != null ? module.getVersionResource().toString() : PluginModule.VERSION_FILE;
 			String name = module.getName();
 			throw new PandoraException(String.format("fail to parse %s for module %s", versionUrl, name));
 		}
@@ -139,7 +139,7 @@ public class PluginModuleFactory {
 			int priority = CommonParser.parsePriority(url);
 			module.setPriority(priority);
 		} catch (Throwable t) {
-			String fileName = url.toString();
+			String fileName = url != null ? url.toString() : "conf/" + PluginModule.PRIORITY_FILE;
 			String moduleName = module.getName();
 			throw new PandoraException(String.format("fail to parse %s for module %s", fileName, moduleName), t);
 		}

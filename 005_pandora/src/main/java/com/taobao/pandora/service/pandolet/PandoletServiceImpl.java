@@ -260,7 +260,6 @@ public class PandoletServiceImpl implements PandoletService {
         return moduleName != null ? context.getModule(moduleName) : null;
     }
 
-    @Override
     public void setContext(Context context) {
         this.context = context;
     }

@@ -7,6 +7,7 @@ import com.taobao.pandora.api.service.deploy.DeployService;
 import com.taobao.pandora.common.ErrorCode;
 import com.taobao.pandora.common.LoggerInit;
 import com.taobao.pandora.common.exception.PandoraException;
+import com.taobao.pandora.common.exception.PandoraRuntimeException;
 import com.taobao.pandora.domain.PluginModule;
 
 import java.util.Queue;
@@ -73,7 +74,7 @@ public class PandoraServiceManager {
                     } catch (Throwable ex) {
                         String msg = "start module " + wrapper.getName() + "'s service got exception.";
                         log.error("PandoraServiceManager", ErrorCode.START_PANDORA_SERVICE_ERROR.getCode(), msg, ex);
-                        throw new PandoraException(ex);
+                        throw new PandoraRuntimeException(ex);
                     } finally {
                         latch.countDown();
                     }
