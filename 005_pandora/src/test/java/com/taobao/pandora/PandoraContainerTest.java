@@ -59,6 +59,8 @@ public class PandoraContainerTest {
         List<String> events = (List<String>) probe.getField("EVENTS").get(null);
         assertEquals(Arrays.asList("init", "start"), events);
         assertEquals("hello you", probe.getMethod("ask", String.class).invoke(null, "you"));
+        // an imported package comes from the application's loader
+        assertEquals(getClass(), probe.getMethod("load", String.class).invoke(null, getClass().getName()));
 
         call(container, "appendAppLoader", "demo", getClass().getClassLoader());
         call(container, "notifyApplicationEvent", "demo", "after_start");
@@ -122,29 +124,31 @@ public class PandoraContainerTest {
         write(new File(sar, "version.properties"), "sar=1.0\npandora=2.1.0\n".getBytes());
         write(new File(sar, "log.properties"), "com.taobao.pandora.logLevel=INFO\n".getBytes());
         byte[] jar = pluginJar();
-        plugin(sar, "probe", jar, "priority=1", "service=" + P + "ProbeService", "classes=" + P + "Probe",
-            "listeners=" + P + "ProbeListener", "pandolets=" + P + "EchoPandolet");
+        plugin(sar, "probe", jar, "priority:priority=1", "service:service=" + P + "ProbeService",
+            "export:classes=" + P + "Probe", "listener:listeners=" + P + "ProbeListener",
+            "pandolets:pandolets=" + P + "EchoPandolet", "import:import.packages=" + getClass().getName());
         if (exportIndex) {
             write(new File(sar, "plugins/probe/conf/export.index"), (P + "Probe\n").getBytes());
         }
-        plugin(sar, "disabled", jar, "priority=2", "service=" + P + "ProbeService", "classes=" + P + "Extra");
-        plugin(sar, "refused", jar, "priority=3", "service=" + P + "ProbeService", "classes=" + P + "Extra",
-            "initializer=" + P + "Refuser");
-        plugin(sar, "nopriority", jar, "service=" + P + "ProbeService", "classes=" + P + "Extra");
+        plugin(sar, "disabled", jar, "priority:priority=2", "service:service=" + P + "ProbeService",
+            "export:classes=" + P + "Extra");
+        plugin(sar, "refused", jar, "priority:priority=3", "service:service=" + P + "ProbeService",
+            "export:classes=" + P + "Extra", "initializer:initializer=" + P + "Refuser");
+        plugin(sar, "nopriority", jar, "service:service=" + P + "ProbeService", "export:classes=" + P + "Extra");
         return sar;
     }
 
     /**
-     * Each setting "key=value" goes to conf/key.properties, "classes" to conf/export.properties.
+     * Each setting "name:key=value" goes to conf/name.properties.
      */
     private static void plugin(File sar, String name, byte[] jar, String... settings) throws IOException {
         File plugin = new File(sar, "plugins/" + name);
         write(new File(plugin, "version.properties"), "version=1.0\n".getBytes());
         write(new File(plugin, "lib/test-plugin.jar"), jar);
         for (String setting : settings) {
-            String key = setting.substring(0, setting.indexOf('='));
-            String file = key.equals("classes") ? "export" : key.equals("listeners") ? "listener" : key;
-            write(new File(plugin, "conf/" + file + ".properties"), setting.getBytes());
+            int colon = setting.indexOf(':');
+            write(new File(plugin, "conf/" + setting.substring(0, colon) + ".properties"), setting.substring(
+                colon + 1).getBytes());
         }
     }
 

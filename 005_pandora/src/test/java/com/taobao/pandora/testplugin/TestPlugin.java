@@ -31,6 +31,10 @@ public class TestPlugin {
                 .execute(service.createRequestBuilder().call("hello").name("who").stringValue(who).build())
                 .getResponseEntity(PandoletConstants.RESPONSE);
         }
+
+        public static Class<?> load(String name) throws ClassNotFoundException {
+            return Probe.class.getClassLoader().loadClass(name);
+        }
     }
 
     public static class ProbeService implements PandoraService {
