@@ -2,12 +2,12 @@ package com.taobao.pandora.boot.loader;
 
 import com.taobao.pandora.boot.loader.jmx.mbean.Health;
 import com.taobao.pandora.boot.loader.util.AnsiLog;
+import com.taobao.pandora.boot.loader.util.ClassLoaderUtils;
 import com.taobao.pandora.boot.loader.util.MainClassUtils;
 import com.taobao.pandora.boot.loader.util.SystemPrintUtil;
 import com.taobao.pandora.loader.archive.Archive;
 
 import java.net.URL;
-import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -18,14 +18,14 @@ import java.util.Map;
 public class ReLaunchMainLauncher {
 
     public static void main(String[] args) {
-        // The cast requires the launcher to be loaded by a URLClassLoader; otherwise it throws
-        // ClassCastException.
-        URLClassLoader classLoader = (URLClassLoader) ReLaunchMainLauncher.class.getClassLoader();
+        // From JDK 9 the application class loader is no URLClassLoader: its URLs come from
+        // java.class.path.
+        URL[] urls = ClassLoaderUtils.getUrls(ReLaunchMainLauncher.class.getClassLoader());
 
         String mainClass = MainClassUtils.detectMainClassFromArgs(args);
         // The main-class option is removed before the rest reaches the application.
         args = MainClassUtils.cleanMainClassFromArgs(args);
-        ReLaunchMainLauncher.launch(args, mainClass, classLoader.getURLs());
+        ReLaunchMainLauncher.launch(args, mainClass, urls);
     }
 
     /**

@@ -12,6 +12,7 @@ import com.taobao.pandora.loader.util.ArchiveUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.lang.management.ManagementFactory;
 import java.lang.management.OperatingSystemMXBean;
 import java.lang.reflect.Constructor;
@@ -251,9 +252,8 @@ public class SarLoaderUtils {
         if (!"false".equalsIgnoreCase(System.getProperty("pandora.boot.printBanner", "true"))) {
             try {
                 Class<?> bannerClazz = bizClassLoader.loadClass("com.taobao.pandora.boot.PandoraBootBanner");
-                // The parameter type is the runtime class of System.out, so the banner method must
-                // accept that exact class.
-                Method pandoraBootBanner = bannerClazz.getMethod("printBanner", System.out.getClass());
+                // Looked up by PrintStream, as System.out may be a subclass (SystemPrintUtil).
+                Method pandoraBootBanner = bannerClazz.getMethod("printBanner", PrintStream.class);
                 pandoraBootBanner.invoke(null, System.out);
             } catch (Throwable ignore) {
             }
