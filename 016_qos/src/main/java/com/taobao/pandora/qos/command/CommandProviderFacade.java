@@ -2,9 +2,9 @@ package com.taobao.pandora.qos.command;
 
 import com.taobao.pandora.api.AbstractCommandProvider;
 import com.taobao.pandora.api.CommandProvider;
-import com.taobao.pandora.common.exception.NoSuchCommandException;
 import com.taobao.pandora.common.exception.PandoraBizException;
 import com.taobao.pandora.common.exception.PandoraException;
+import com.taobao.pandora.qos.exception.NoSuchCommandException;
 import com.taobao.pandora.util.StringUtils;
 
 import java.lang.reflect.InvocationTargetException;

@@ -3,9 +3,7 @@ package com.taobao.pandora.qos.processor;
 import com.taobao.pandora.common.exception.PandoraException;
 import com.taobao.pandora.qos.command.AbstractCommand;
 import com.taobao.pandora.qos.command.impl.CommonCommand;
-import com.taobao.pandora.qos.common.CommandAliasUtils;
 import com.taobao.pandora.qos.common.LoggerInit;
-import com.taobao.pandora.qos.common.PandoraQosUtils;
 import com.taobao.pandora.qos.common.QOSConstants;
 import com.taobao.pandora.qos.domain.BadRequest;
 import com.taobao.pandora.qos.domain.QOSRequest;
@@ -50,10 +48,9 @@ public class DefaultRequestProcessor implements RequestProcessor {
         if (!_commandName.startsWith("_") && !_commandName.equalsIgnoreCase("getHelp")) {
             _commandName = "_" + _commandName;
         }
+        // aliases are the CommandManager's (@CommandAlias)
         if (QOSConstants.CTRL_C_COMMAND_STR.equalsIgnoreCase(_commandName)) {
             _commandName = "_bye";
-        } else {
-            _commandName = PandoraQosUtils.defaultIfBlank(CommandAliasUtils.findMethodName(_commandName), _commandName);
         }
         // set back command name
         qosRequest.setCommandName(_commandName);
@@ -70,8 +67,10 @@ public class DefaultRequestProcessor implements RequestProcessor {
                 throw new BadRequestException("[Pandora-QOS]" + commandArgSigs.get(i) + " cannot be resolved to a type");
             }
         }
-        return new CommonCommand(qosRequest.getModuleName(), qosRequest.getInvokerName(), qosRequest.getCommandName(),
-                commandArgTypes, commandArgs, commandKV);
+        CommonCommand command = new CommonCommand(qosRequest.getModuleName(), qosRequest.getInvokerName(),
+                qosRequest.getCommandName(), commandArgTypes, commandArgs, commandKV);
+        command.setClient(request.getClient());
+        return command;
     }
 
     private QOSResponse doCommand(QOSResponse response, AbstractCommand command) throws PandoraException {
@@ -85,7 +84,9 @@ public class DefaultRequestProcessor implements RequestProcessor {
         } else {
             response.setModuleName(command.getModuleName());
             commandResponse = command.execute();
-            if ("_cd".equalsIgnoreCase(commandName) && commandResponse instanceof String) {
+            // "forward://<module>" (cd) makes that module the connection's current one
+            if (commandResponse instanceof String && ((String) commandResponse).startsWith(QOSConstants.FORWARD)) {
+                commandResponse = ((String) commandResponse).substring(QOSConstants.FORWARD.length());
                 response.setModuleName((String) commandResponse);
             }
         }

@@ -7,20 +7,12 @@ import org.jboss.netty.handler.codec.frame.FrameDecoder;
 
 /**
  * 粘包处理, 整包数据decode<br>
+ * FrameDecoder keeps the bytes it has not framed yet, so each connection needs its own instance.
  * 
  */
 public class BufferDecoder extends FrameDecoder {
 
-    private static BufferDecoder decoder;
-
-    private BufferDecoder() {
-    }
-
-    public static BufferDecoder getInstance() {
-        if (null == decoder) {
-            decoder = new BufferDecoder();
-        }
-        return decoder;
+    public BufferDecoder() {
     }
 
     protected Object decode(ChannelHandlerContext ctx, Channel channel, ChannelBuffer buffer) throws Exception {

@@ -86,7 +86,7 @@ public class QOSRequestSerialization implements CustomSerialization<QOSRequest> 
                 String[] _moudle_invoker_command = input_command.split("/");
                 if (_moudle_invoker_command.length == 1) {
                     _moudle_invoker_command = new String[2];
-                    _moudle_invoker_command[0] = "pandora.qos.service";
+                    _moudle_invoker_command[0] = QOSConstants.QOS_MODULE_NAME;
                     _moudle_invoker_command[1] = input_command.split("/")[0];
                 }
                 if (_moudle_invoker_command.length == 3) {

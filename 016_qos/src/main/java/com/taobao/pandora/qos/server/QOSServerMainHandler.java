@@ -1,9 +1,7 @@
 package com.taobao.pandora.qos.server;
 
-import com.taobao.pandora.qos.common.CommandAliasUtils;
 import com.taobao.pandora.qos.common.LoggerInit;
 import com.taobao.pandora.qos.common.PandoraQosUtils;
-import com.taobao.pandora.qos.common.PrintUtils;
 import com.taobao.pandora.qos.common.QOSConstants;
 import com.taobao.pandora.qos.domain.QOSRequest;
 import com.taobao.pandora.qos.domain.QOSResponse;
@@ -16,12 +14,6 @@ import com.taobao.pandora.util.StringUtils;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import org.jboss.netty.buffer.ChannelBuffer;
@@ -48,7 +40,6 @@ public class QOSServerMainHandler extends SimpleChannelUpstreamHandler {
         processor = new DefaultRequestProcessor();
 
         try {
-            String serverIp = ServerInfo.getLocalHost();
             SocketAddress remoteAddress = e.getChannel().getRemoteAddress();
             String clientIp=remoteAddress.toString();
             LoggerInit.getLogger().info("[Pandora-QoS] " + clientIp + " login.");
@@ -60,67 +51,8 @@ public class QOSServerMainHandler extends SimpleChannelUpstreamHandler {
                 return;
             }
 
-            String content = "\r\nWelcome to Pandora Console.\r\n";
-            List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-            Map<String, String> login=new HashMap<String,String>();
-            login.put("KEY_NAME", "Login Time");
-            login.put("VALUE",new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-            list.add(login);
-            
-            Map<String, String> host=new HashMap<String,String>();
-            host.put("KEY_NAME", "Host Ip");
-            host.put("VALUE",serverIp);
-            list.add(host);
-
-            Map<String, String> pandoraVersion=new HashMap<String,String>();
-            pandoraVersion.put("KEY_NAME", "Pandora Version");
-            pandoraVersion.put("VALUE",ServerInfo.getPandoraVersion());
-            list.add(pandoraVersion);
-            
-            Map<String, String> sarVersion=new HashMap<String,String>();
-            sarVersion.put("KEY_NAME", "Sar Version");
-            sarVersion.put("VALUE",ServerInfo.getSarVersion());
-            list.add(sarVersion);
-            
-            Map<String, String> packageTime=new HashMap<String,String>();
-            packageTime.put("KEY_NAME", "Package Time");
-            packageTime.put("VALUE",new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(ServerInfo.getPackageTime()));
-            list.add(packageTime);
-            
-            Map<String, String> projectName=new HashMap<String,String>();
-            projectName.put("KEY_NAME", "Project Name");
-            projectName.put("VALUE",ServerInfo.getProjectName());
-            list.add(projectName);
-            
-            Map<String, String> hostType=new HashMap<String,String>();
-            hostType.put("KEY_NAME", "Host Type");
-            hostType.put("VALUE",ServerInfo.getHostType());
-            list.add(hostType);
-            
-            String info=PrintUtils.formate(list, 10, new PrintUtils.MapViewCallback() {
-                @Override
-                public Object processValue(String key, Object value) {
-                    return value;
-                }
-                
-                @Override
-                public String[] keys(){
-                    return new String[]{"KEY_NAME","VALUE"};
-                }
-                
-                @Override
-                public int column(String key){
-                    if("KEY_NAME".equals(key)){
-                        return 20;
-                    }
-                    if("VALUE".equals(key)){
-                        return 30;
-                    }
-                    return -1;
-                }
-            },false);
-            content = content+info+"\r\npandora>";
-            
+            // the text QosService set: host, versions and the first prompt
+            String content = Server.getInstance().getWelcome();
             ChannelBuffer cb = ChannelBuffers.wrappedBuffer(content.getBytes());
             e.getChannel().write(cb);
         } catch (Exception exception) {
@@ -148,6 +80,7 @@ public class QOSServerMainHandler extends SimpleChannelUpstreamHandler {
             return null;
         }
 
+        request.setClient(e.getChannel().getRemoteAddress());
         if (StringUtils.isBlank(request.getModuleName())) {
             request.setModuleName(PandoraQosUtils.defaultIfBlank(globalModuleName, QOSConstants.QOS_MODULE_NAME));
         }
@@ -191,8 +124,8 @@ public class QOSServerMainHandler extends SimpleChannelUpstreamHandler {
 
         if(request instanceof QOSRequest){
             String commandName=((QOSRequest)request).getCommandName();
-            commandName=PandoraQosUtils.defaultIfBlank(CommandAliasUtils.findMethodName(commandName),commandName);
-            if ("_bye".equalsIgnoreCase(commandName)) {
+            // "close!" is a command's request to close the connection (quit)
+            if ("_bye".equalsIgnoreCase(commandName) || QOSConstants.CLOSE.equals(response.getCommandResponse())) {
                 closeChannel(ch);
                 return;
             }

@@ -8,7 +8,7 @@ import com.taobao.pandora.common.domain.ModuleStatus;
 import com.taobao.pandora.qos.annotation.CommandAlias;
 import com.taobao.pandora.qos.domain.CommandInvoker;
 import com.taobao.pandora.qos.plugin.common.ContextHolder;
-import com.taobao.pandora.qos.plugin.common.PandoraQosUtils;
+import com.taobao.pandora.qos.common.PandoraQosUtils;
 import com.taobao.pandora.qos.plugin.common.PrintUtils;
 import com.taobao.pandora.qos.plugin.common.PrintUtils.MapViewCallback;
 import com.taobao.pandora.qos.service.CommandManager;
@@ -525,8 +525,8 @@ public class QosCommandProviderImpl implements CommandProvider {
                                     + name.replace('.', '/') + ".class", is, clazz, params);
                             location = (file + "!/" + name.replace('.', '/') + ".class");
                         } else {
-                            sourceFile = ClassDecompiler.generateJavaFile(file, params);
-                            location = file;
+                            location = file + name.replace('.', '/') + ".class";
+                            sourceFile = ClassDecompiler.generateJavaFile(location, params);
                         }
 
                         StringBuilder sb = new StringBuilder();

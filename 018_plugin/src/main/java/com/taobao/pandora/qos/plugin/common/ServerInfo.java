@@ -1,6 +1,7 @@
 package com.taobao.pandora.qos.plugin.common;
 
 import com.taobao.pandora.api.service.hostinfo.HostInfoService;
+import com.taobao.pandora.qos.common.IPUtils;
 import com.taobao.pandora.qos.server.Server;
 
 import java.util.Date;

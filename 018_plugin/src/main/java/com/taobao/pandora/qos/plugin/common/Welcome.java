@@ -2,6 +2,7 @@ package com.taobao.pandora.qos.plugin.common;
 
 import com.taobao.pandora.api.domain.Module;
 import com.taobao.pandora.api.domain.ModuleState;
+import com.taobao.pandora.qos.common.PandoraQosUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-package com.taobao.pandora.qos.common;
+package com.taobao.pandora.qos.service;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -8,7 +8,7 @@ public class ServiceFactory{
 
 	private static Map<Class<?>, Object> cache = new HashMap<Class<?>, Object>();
 
-	public static synchronized <T> T getInstance(Class<T> itfClazz) {
+	public static synchronized <T> T getService(Class<T> itfClazz) {
 		T result = null;
 		// A null or non-interface class returns null.
 		if (itfClazz != null && itfClazz.isInterface()) {
