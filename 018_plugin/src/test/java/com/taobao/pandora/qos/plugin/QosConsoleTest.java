@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.taobao.pandora.api.AbstractCommandProvider;
+import com.taobao.pandora.api.CommandInvoker;
+import com.taobao.pandora.api.annotation.Parameter;
+import com.taobao.pandora.boot.loader.LaunchedURLClassLoader;
+import com.taobao.pandora.common.domain.ModuleStatus;
 import com.taobao.pandora.qos.domain.QOSRequest;
 import com.taobao.pandora.qos.domain.QOSResponse;
 
@@ -24,7 +29,9 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -38,6 +45,7 @@ import org.junit.rules.TemporaryFolder;
  * The QOS plugin deployed in a container (started as the boot loader starts it) on a sar with the
  * plugin pandora-qos-service and an empty plugin "other"; its commands through a socket.
  */
+@SuppressWarnings("unchecked")
 public class QosConsoleTest {
 
     @ClassRule
@@ -126,13 +134,57 @@ public class QosConsoleTest {
 
     @Test
     public void httpGet() throws Exception {
+        assertTrue(http("/ls").startsWith("[QOS Response]\r\nPandora Version: 2.1.0"));
+        assertTrue(http("/pandora-qos-service/v?name=other").contains("|  other   | 1.0 |"));
+    }
+
+    /**
+     * The application (in a loader that serves the exported classes first) registers a provider;
+     * its commands answer under its group, an invoker's through AbstractCommandProvider.invoke.
+     */
+    @Test
+    public void customGroupThroughTheConsole() throws Exception {
+        LaunchedURLClassLoader app = new LaunchedURLClassLoader(new URL[] { QosConsoleTest.class
+            .getProtectionDomain().getCodeSource().getLocation() }, ClassLoader.getSystemClassLoader().getParent());
+        app.setClassCache((Map<String, Class<?>>) container.getClass().getMethod("getExportedClasses").invoke(
+            container));
+        Class<?> register = app.loadClass("com.taobao.pandora.facade.RegisterCommandProvider");
+        assertEquals(3, register.getMethod("registerCommandProvider", String.class, Class.class).invoke(
+            register.newInstance(), "custom", app.loadClass(CustomProvider.class.getName())));
+        assertEquals(Collections.singletonList("custom"), register.getMethod("getCustomGroups").invoke(null));
+        assertTrue(http("/custom/hello?name=you").endsWith("\r\nhello you"));
+        assertTrue(http("/custom/greet/hi?name=you").endsWith("\r\nhi you"));
+    }
+
+    public static class CustomProvider extends AbstractCommandProvider {
+        public ModuleStatus _status() {
+            return null;
+        }
+
+        public String _hello(String name) {
+            return "hello " + name;
+        }
+
+        protected Map<String, CommandInvoker> getInvokers() {
+            return Collections.<String, CommandInvoker> singletonMap("greet", new Greeter());
+        }
+    }
+
+    public static class Greeter implements CommandInvoker {
+        public String getName() {
+            return "greet";
+        }
+
+        public String _hi(@Parameter(name = "name") String name) {
+            return "hi " + name;
+        }
+    }
+
+    /** the answer to GET path, after the welcome */
+    static String http(String path) throws IOException {
         Console c = new Console();
-        c.write("GET /ls HTTP/1.1\r\nHost: localhost\r\n\r\n".getBytes());
-        String answer = c.read(null);
-        assertTrue(answer.startsWith("[QOS Response]\r\nPandora Version: 2.1.0"));
-        c = new Console();
-        c.write("GET /pandora-qos-service/v?name=other HTTP/1.1\r\n\r\n".getBytes());
-        assertTrue(c.read(null).contains("|  other   | 1.0 |"));
+        c.write(("GET " + path + " HTTP/1.1\r\nHost: localhost\r\n\r\n").getBytes());
+        return c.read(null);
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.taobao.pandora.qos.plugin.report;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
@@ -36,12 +38,12 @@ public class PandoraWebReporter {
             StringBuilder pandoraWeb = new StringBuilder(domain + PANDORA_WEB_CONTEXT);
             pandoraWeb.append("?");
 
-            pandoraWeb.append("sar=").append(message.getSar()).append("&");
-            pandoraWeb.append("pandora=").append(message.getPandora()).append("&");
-            pandoraWeb.append("host=").append(message.getHostType()).append("&");
-            pandoraWeb.append("ip=").append(message.getLocalHost()).append("&");
+            pandoraWeb.append("sar=").append(encode(message.getSar())).append("&");
+            pandoraWeb.append("pandora=").append(encode(message.getPandora())).append("&");
+            pandoraWeb.append("host=").append(encode(message.getHostType())).append("&");
+            pandoraWeb.append("ip=").append(encode(message.getLocalHost())).append("&");
             pandoraWeb.append("port=").append(message.getQosPort()).append("&");
-            pandoraWeb.append("appname=").append(message.getAppName());
+            pandoraWeb.append("appname=").append(encode(message.getAppName()));
 
             StringBuilder pluginBuilder = new StringBuilder();
             // Plugins are sent as name==version joined by commas, e.g. "a==1.0,b==2.0", in map
@@ -52,7 +54,7 @@ public class PandoraWebReporter {
             }
             if(pluginBuilder.length()>0) {
                 pluginBuilder.deleteCharAt(pluginBuilder.length() - 1);
-                pandoraWeb.append("&").append("plugins=").append(pluginBuilder.toString());
+                pandoraWeb.append("&").append("plugins=").append(encode(pluginBuilder.toString()));
             }
            StringBuilder result = new StringBuilder();
             BufferedReader br = null;
@@ -77,6 +79,17 @@ public class PandoraWebReporter {
             } catch (Exception e) {
                 // ignore
             }
+        }
+    }
+
+    /**
+     * A query value, URL-encoded (UTF-8), so that a space or '&' in it stays in the value.
+     */
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
         }
     }
 }

@@ -4,6 +4,7 @@ import com.taobao.pandora.api.service.Context;
 import com.taobao.pandora.api.service.PandoraService;
 import com.taobao.pandora.api.service.registry.RegistryService;
 import com.taobao.pandora.common.exception.PandoraException;
+import com.taobao.pandora.facade.RegisterCommandProvider;
 import com.taobao.pandora.qos.common.LoggerInit;
 import com.taobao.pandora.qos.plugin.command.ModuleCommandInit;
 import com.taobao.pandora.qos.plugin.common.ContextHolder;
@@ -42,6 +43,7 @@ public class QosService implements PandoraService {
             server.setWelcome(Welcome.telnetWelcome());
             server.start();
             ReportVersionManager.start();
+            RegisterCommandProvider.setCommandManager(ServiceFactory.getService(CommandManager.class));
             RegistryService registryService = ((RegistryService) sc.getService(RegistryService.class));
             // Without a registry the server still runs, but the command manager and executor are
             // not registered for other services.
