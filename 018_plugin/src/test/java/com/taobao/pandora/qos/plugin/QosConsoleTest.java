@@ -68,6 +68,8 @@ public class QosConsoleTest {
     @AfterClass
     public static void stopContainer() throws Exception {
         container.getClass().getMethod("stop").invoke(container);
+        System.clearProperty("pandora.qos.port");
+        System.clearProperty("pandora.web.domain");
     }
 
     @Test
