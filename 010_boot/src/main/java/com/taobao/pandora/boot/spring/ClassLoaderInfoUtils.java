@@ -1,6 +1,6 @@
 package com.taobao.pandora.boot.spring;
 
-import com.taobao.pandora.boot.common.utils.ClassLoaderUtils;
+import com.taobao.pandora.boot.loader.util.ClassLoaderUtils;
 
 import java.io.IOException;
 import java.net.URL;
@@ -37,7 +37,7 @@ public class ClassLoaderInfoUtils {
     public static Map<String, Object> systemClassLoader() {
         Map<String, Object> result = new HashMap<String, Object>();
 
-        ClassLoader classLoader = ApplicationContext.class.getClassLoader();
+        ClassLoader classLoader = ClassLoader.getSystemClassLoader();
 
         URL[] urls = ClassLoaderUtils.getUrls(ClassLoader.getSystemClassLoader());
 
