@@ -1,6 +1,6 @@
 package com.taobao.pandora.boot.maven.sar;
 
-import com.taobao.pandora.boot.common.utils.AnsiLog;
+import com.taobao.pandora.boot.loader.util.AnsiLog;
 import com.taobao.pandora.boot.loader.util.StringUtils;
 import com.taobao.pandora.boot.maven.Exclude;
 import com.taobao.pandora.boot.maven.ExcludeFilter;

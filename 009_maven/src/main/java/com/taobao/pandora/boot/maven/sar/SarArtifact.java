@@ -28,7 +28,7 @@ public class SarArtifact extends DefaultArtifact {
     /**
      * Coordinates are fixed to the SAR group and artifact id, with version "DEFAULT", scope
      * runtime and type sar. Only the file and version come from location, and a missing location
-     * keeps "DEFAULT".
+     * or version.properties keeps "DEFAULT".
      */
     public SarArtifact(File location) throws IOException {
         super(SAR_GROUP_ID, SAR_ARTIFACT_ID, "DEFAULT", "runtime", "sar", null,
@@ -46,6 +46,9 @@ public class SarArtifact extends DefaultArtifact {
         Archive archive = (location.isFile() ? new JarFileArchive(location) : new ExplodedArchive(
             location));
         URL url = archive.getResource("version.properties");
+        if (url == null) {
+            return;
+        }
         Properties properties = new Properties();
         InputStream inputStream = null;
         // The version is taken from the sar key of version.properties, and the stream is closed
