@@ -92,8 +92,8 @@ public class RepackageMojo extends AbstractMojo {
     }
 
     /**
-     * The jar layout with SarLauncher as Main-Class and the classes of the loader's jar at the
-     * root.
+     * The jar layout with SarLauncher as Main-Class and, at the root, the classes of the loader's
+     * jar and of spring-boot-loader, which the loader's archives read with.
      */
     static class SarLauncherLayout extends Layouts.Jar implements CustomLoaderLayout {
 
@@ -109,6 +109,7 @@ public class RepackageMojo extends AbstractMojo {
         }
 
         public void writeLoadedClasses(LoaderClassesWriter writer) throws IOException {
+            writer.writeLoaderClasses();
             JarFile jarFile = new JarFile(loader);
             try {
                 Enumeration<JarEntry> entries = jarFile.entries();

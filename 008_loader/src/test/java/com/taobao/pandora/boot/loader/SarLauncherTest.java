@@ -1,0 +1,63 @@
+package com.taobao.pandora.boot.loader;
+
+import com.taobao.pandora.loader.archive.Archive;
+import com.taobao.pandora.loader.archive.JarFileArchive;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.zip.CRC32;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+public class SarLauncherTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    /**
+     * A jar of the given entries, stored (nested jars must not be compressed); a name ending with
+     * '/' is a folder.
+     */
+    private static byte[] jar(Object... namesAndData) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        JarOutputStream out = new JarOutputStream(bytes);
+        for (int i = 0; i < namesAndData.length; i += 2) {
+            byte[] data = (byte[]) namesAndData[i + 1];
+            JarEntry entry = new JarEntry((String) namesAndData[i]);
+            CRC32 crc = new CRC32();
+            crc.update(data);
+            entry.setMethod(JarEntry.STORED);
+            entry.setSize(data.length);
+            entry.setCrc(crc.getValue());
+            out.putNextEntry(entry);
+            out.write(data);
+        }
+        out.close();
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void findsEmbeddedSarAndKeepsItOffTheClassPath() throws Exception {
+        byte[] none = new byte[0];
+        File app = temp.newFile("app.jar");
+        FileOutputStream out = new FileOutputStream(app);
+        out.write(jar("BOOT-INF/classes/", none, "BOOT-INF/lib/a.jar", jar("a.txt", none),
+            "BOOT-INF/lib/taobao-hsf.sar-all-2.1.0.jar", jar("version.properties", "sar=2.1.0".getBytes("UTF-8"))));
+        out.close();
+        SarLauncher launcher = new SarLauncher(new JarFileArchive(app));
+
+        List<Archive> classPath = launcher.getClassPathArchives();
+        assertEquals(2, classPath.size());
+        assertEquals("jar:" + app.toURI().toURL() + "!/BOOT-INF/lib/a.jar!/", classPath.get(1).getUrl().toString());
+        assertNotNull(SarLoaderUtils.findEmbeddedSar(launcher.getArchive()).getResource("version.properties"));
+    }
+}
