@@ -6,7 +6,6 @@ import com.taobao.pandora.loader.archive.JarFileArchive;
 import com.taobao.pandora.loader.jar.JarFile;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.net.URI;
 import java.net.URL;
 import java.security.CodeSource;
@@ -43,12 +42,12 @@ public abstract class Launcher {
     }
 
     /**
-     * Runs the main method in the current thread, with the class loader as context loader.
+     * Runs the main method as the class-path start does: in a thread of its own group with the
+     * class loader as context loader; the process ends when main returns.
      */
     protected void launch(String[] args, String mainClass, ClassLoader classLoader) throws Exception {
-        Thread.currentThread().setContextClassLoader(classLoader);
-        Method mainMethod = classLoader.loadClass(mainClass).getDeclaredMethod("main", String[].class);
-        mainMethod.invoke(null, new Object[] { args });
+        ReLaunchMainLauncher.reLaunch(args, mainClass, classLoader);
+        System.exit(0);
     }
 
     protected abstract String getMainClass() throws Exception;
