@@ -4,13 +4,19 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -19,7 +25,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <ul>
  * <li>GET /analytics/report.do?sar=..&amp;pandora=..&amp;... records the report (its query string as
  * received), prints it decoded and answers "ok";</li>
- * <li>GET /reports lists the query strings received, one a line.</li>
+ * <li>GET /reports lists the query strings received, one a line;</li>
+ * <li>GET /sar/query.do?version=.. answers {"isExpired":..,"gmtExpired":".."} for a sar version
+ * from the data file of sar versions and expiry dates (see {@link #loadSars}), 404 for one it does
+ * not list.</li>
  * </ul>
  * Start: java -jar pandora-web-console-stub-2.1.0.jar [port] (0 or none: a free port); then point
  * -Dpandora.web.domain at http://127.0.0.1:&lt;port&gt;/.
@@ -49,7 +58,40 @@ public class WebConsole {
                 answer(exchange, list.toString());
             }
         });
+        server.createContext("/sar/query.do", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                String version = String.valueOf(exchange.getRequestURI().getQuery()).replaceFirst("^version=", "");
+                String gmtExpired = loadSars().getProperty(version);
+                if (gmtExpired == null) {
+                    exchange.sendResponseHeaders(404, -1);
+                    exchange.close();
+                    return;
+                }
+                try {
+                    boolean expired = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(gmtExpired).before(new Date());
+                    answer(exchange, "{\"isExpired\":" + expired + ",\"gmtExpired\":\"" + gmtExpired + "\"}");
+                } catch (ParseException e) {
+                    throw new IOException(e);
+                }
+            }
+        });
         server.start();
+    }
+
+    /**
+     * The sar versions and their expiry dates, "version=yyyy-MM-dd HH:mm:ss" a line: the file that
+     * -Dwebconsole.sars names, else sars.properties beside this class. Read at each query.
+     */
+    static Properties loadSars() throws IOException {
+        String file = System.getProperty("webconsole.sars");
+        InputStream in = file != null ? new FileInputStream(file) : WebConsole.class.getResourceAsStream("sars.properties");
+        Properties sars = new Properties();
+        try {
+            sars.load(in);
+        } finally {
+            in.close();
+        }
+        return sars;
     }
 
     public int getPort() {
