@@ -45,7 +45,7 @@ public class RepackageMojo extends AbstractMojo {
     /**
      * The application's main class (Start-Class); found among the classes when not set.
      */
-    @Parameter(property = "start-class")
+    @Parameter
     String                      mainClass;
 
     /**
