@@ -54,13 +54,10 @@ public class RepackageMojo extends AbstractMojo {
     @Parameter
     List<Include>               plugins;
 
-    @Parameter(defaultValue = "false")
-    boolean                     allowExpiredSar;
-
     public void execute() throws MojoExecutionException {
         Set<Artifact> artifacts = project.getArtifacts();
         PandoraMavenHelper.checkPluginOutOfDate(this, artifacts);
-        PandoraMavenHelper.checkSarVersion(artifacts, allowExpiredSar, getLog());
+        PandoraMavenHelper.checkSarVersion(artifacts, false, getLog());
         File source = project.getArtifact().getFile();
         try {
             FilterArtifacts filters = new FilterArtifacts();
