@@ -73,8 +73,6 @@ public class QOSRequestSerialization implements CustomSerialization<QOSRequest> 
             List<Object> paramList = new ArrayList<Object>();
             List<String> paramSigList = new ArrayList<String>();
             if ("status".equals(commandName)) {
-                paramList.add("*"); // 添加合法的命令参数
-                paramSigList.add(QOSConstants.CLASS_NAME_OF_STRING);
                 request.setParamList(paramList);
                 request.setParamSigList(paramSigList);
             } else if ("vs".equals(commandName) || "v".equals(commandName)) {

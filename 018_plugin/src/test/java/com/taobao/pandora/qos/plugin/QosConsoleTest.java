@@ -138,6 +138,7 @@ public class QosConsoleTest {
     public void httpGet() throws Exception {
         assertTrue(http("/ls").startsWith("[QOS Response]\r\nPandora Version: 2.1.0"));
         assertTrue(http("/pandora-qos-service/v?name=other").contains("|  other   | 1.0 |"));
+        assertTrue(http("/status").endsWith("\r\nModuleStatus [moduleName=pandora-qos-service, ok=true, status=OK]"));
     }
 
     /**
