@@ -1,7 +1,8 @@
 package com.taobao.pandora.framework.api;
 
 /**
- * This enum declares no constants, so values() returns an empty array and no instance can exist.
+ * The events a bundle listener gets: installed, starting, started, stopping and stopped.
  */
 public enum BundleEventType {
+    INSTALLED, STARTING, STARTED, STOPPING, STOPPED
 }

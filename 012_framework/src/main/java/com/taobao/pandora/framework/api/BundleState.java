@@ -1,8 +1,9 @@
 package com.taobao.pandora.framework.api;
 
 /**
- * This enum has no constants, so values() is empty and valueOf throws IllegalArgumentException for
- * any name.
+ * The states of a bundle: installed and resolved by installBundle, starting and active by
+ * Bundle.start, stopping and stopped by unInstallBundle.
  */
 public enum BundleState {
+    INSTALLED, RESOLVED, STARTING, ACTIVE, STOPPING, STOPPED
 }

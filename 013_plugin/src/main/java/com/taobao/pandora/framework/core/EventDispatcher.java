@@ -3,7 +3,7 @@ package com.taobao.pandora.framework.core;
 import com.taobao.pandora.framework.api.Bundle;
 import com.taobao.pandora.framework.api.BundleEvent;
 import com.taobao.pandora.framework.api.BundleListener;
-import com.taobao.pandora.log.impl.PandoraLog;
+import com.taobao.pandora.framework.core.util.LoggerInit;
 
 import java.util.ArrayList;
 import java.util.EventListener;
@@ -76,7 +76,7 @@ public class EventDispatcher {
                             }
                         }
                     } catch (Throwable t) {
-                        PandoraLog.getLog().error("[Pandora-Framework]" + "Dispatch event error due to " + t.getMessage(),
+                        LoggerInit.getLogger().error("[Pandora-Framework]" + "Dispatch event error due to " + t.getMessage(),
                             t);
                     }
                 }
@@ -84,7 +84,7 @@ public class EventDispatcher {
 
         }, "Pandora-Event-Dispatcher-Main");
         this.main_thread.start();
-        PandoraLog.getLog().info("[Pandora-Framework]" + "Pandora-Event-Dispatcher-Main stared!");
+        LoggerInit.getLogger().info("[Pandora-Framework]" + "Pandora-Event-Dispatcher-Main stared!");
     }
 
     private void fireEvent(EventObject event) {
@@ -96,7 +96,7 @@ public class EventDispatcher {
                     try {
                         listener.bundleChanged((BundleEvent) event);
                     } catch (Throwable t) {
-                        PandoraLog.getLog().warn(
+                        LoggerInit.getLogger().warn(
                             "[Pandora-Framework]" + "Process bundle changed event biz_error due to " + t.getMessage(),
                             t);
                     }

@@ -1,9 +1,10 @@
 package com.taobao.pandora.framework.core;
 
+import com.taobao.pandora.framework.api.BundleState;
 import com.taobao.pandora.framework.api.FrameworkContext;
 import com.taobao.pandora.framework.api.FrameworkException;
 import com.taobao.pandora.framework.api.launch.Framework;
-import com.taobao.pandora.log.impl.PandoraLog;
+import com.taobao.pandora.framework.core.util.LoggerInit;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -45,7 +46,7 @@ public class PandoraFramework implements Framework {
     public void init() throws FrameworkException {
         // Only sets the flag; nothing else is initialised.
         this.isInit.set(true);
-        PandoraLog.getLog().info("[Pandora-Framework]" + "Framework init success.");
+        LoggerInit.getLogger().info("[Pandora-Framework]" + "Framework init success.");
     }
 
     /**
@@ -63,7 +64,7 @@ public class PandoraFramework implements Framework {
         if (!this.isStart.get()) {
             this.isStart.set(true);
         }
-        PandoraLog.getLog().info("[Pandora-Framework]" + "Framework start success.");
+        LoggerInit.getLogger().info("[Pandora-Framework]" + "Framework start success.");
     }
 
     /**
@@ -84,10 +85,24 @@ public class PandoraFramework implements Framework {
     }
 
     /**
-     * Always 0; no state is tracked.
+     * Always null; no state is tracked.
      */
-    public int getState() {
-        return 0;
+    public BundleState getState() {
+        return null;
+    }
+
+    /**
+     * not supported, always returns null
+     */
+    public String getId() {
+        return null;
+    }
+
+    /**
+     * not supported, always returns null
+     */
+    public String getVersion() {
+        return null;
     }
 
     /**

@@ -18,8 +18,14 @@ public class PandoraFrameworkFactory implements FrameworkFactory {
      *
      */
     public Framework newFramework(FrameworkConfig config) {
-        // The config is ignored; every call returns a fresh framework, though all share the static
-        // service context.
+        // Every call makes a service context for the config, with its event dispatcher running,
+        // and returns a fresh framework; all frameworks share the static service context, which
+        // is the latest one.
+        ServiceContext context = new ServiceContext();
+        context.setFrameworkConfig(config);
+        context.setEventDispatcher(new EventDispatcher());
+        context.getEventDispatcher().startDispatching();
+        PandoraFramework.setServiceContext(context);
         PandoraFramework framework = new PandoraFramework();
         return framework;
     }

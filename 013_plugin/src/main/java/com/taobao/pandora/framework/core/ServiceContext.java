@@ -1,31 +1,39 @@
 package com.taobao.pandora.framework.core;
 
-import com.taobao.pandora.classloader.PandoraBundleClassLoader;
-import com.taobao.pandora.common.CommonParser;
-import com.taobao.pandora.common.ExtensionLoader;
-import com.taobao.pandora.deployer.PandoraDeployer;
-import com.taobao.pandora.deployer.impl.PandoraMainDeployer;
-import com.taobao.pandora.domain.BundleModule;
 import com.taobao.pandora.framework.api.Bundle;
+import com.taobao.pandora.framework.api.BundleActivator;
+import com.taobao.pandora.framework.api.BundleEvent;
+import com.taobao.pandora.framework.api.BundleEventType;
 import com.taobao.pandora.framework.api.BundleListener;
+import com.taobao.pandora.framework.api.BundleState;
 import com.taobao.pandora.framework.api.FrameworkContext;
 import com.taobao.pandora.framework.api.FrameworkException;
 import com.taobao.pandora.framework.api.ServiceMetadata;
 import com.taobao.pandora.framework.api.ServiceReference;
-import com.taobao.pandora.log.impl.PandoraLog;
+import com.taobao.pandora.framework.api.launch.FrameworkConfig;
+import com.taobao.pandora.framework.core.domain.BundleModule;
+import com.taobao.pandora.framework.core.service.ConfigInfoService;
+import com.taobao.pandora.framework.core.service.DeployInfoService;
+import com.taobao.pandora.framework.core.util.LoggerInit;
+import com.taobao.pandora.framework.core.util.ServiceFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 描述：{@link PandoraService}上下文,管理已注册的PandoraService, 并且持有{@link PandoraFrameworkContext},根据{@link PandoraMainDeployer}
+ * 描述：{@link PandoraService}上下文,管理已注册的PandoraService, 并且持有{@link PandoraFrameworkContext},根据{@link BundleDeployer}
  * 加载业务模块.
  *
  */
@@ -66,19 +74,17 @@ public class ServiceContext {
     }
 
     /**
-     * {@link PandoraMainDeployer} deployer
+     * The config the framework was made with; its application class loader is the parent of each
+     * bundle's class loader. May be null.
      */
-    PandoraMainDeployer mainDeployer = null;
+    private FrameworkConfig                   frameworkConfig = null;
 
-    /**
-     * setter method
-     *
-     * @param mainDeployer {@link #mainDeployer}
-     */
-    public void setMainDeployer(PandoraMainDeployer mainDeployer) {
-        // Must be set before any bundle is installed; installBundle reads it through the enclosing
-        // context.
-        this.mainDeployer = mainDeployer;
+    public FrameworkConfig getFrameworkConfig() {
+        return frameworkConfig;
+    }
+
+    public void setFrameworkConfig(FrameworkConfig frameworkConfig) {
+        this.frameworkConfig = frameworkConfig;
     }
 
     /**
@@ -133,7 +139,7 @@ public class ServiceContext {
                     refs.add(ref);
                 } catch (Exception e) {
                     // class cast
-                    PandoraLog.getLog().error("[Pandora-Framework]" + "Error when getService from context, key: " + key, e);
+                    LoggerInit.getLogger().error("[Pandora-Framework]" + "Error when getService from context, key: " + key, e);
                 }
             }
             return refs;
@@ -144,10 +150,10 @@ public class ServiceContext {
          */
         public Bundle installBundle(String location) throws FrameworkException {
             // Recorded under the directory name, replacing any bundle of that name; the stored
-            // object is the one built here, not the deployer's result.
-            BundleModule bundle = (BundleModule) preInstallBundle(location);
+            // object is the deployer's result.
+            BundleModule bundle = (BundleModule) installBundle(preInstallBundle(location));
             this.deployedBundles.put(bundle.getName(), bundle);
-            return installBundle(bundle);
+            return bundle;
         }
 
         public Bundle installBundle(URI location) throws FrameworkException {
@@ -173,8 +179,8 @@ public class ServiceContext {
          * @throws FrameworkException 当bundle目录文件不存在或非法,则抛出异常
          */
         private Bundle preInstallBundle(String location) throws FrameworkException {
-            // Example: location /x/foo.jar gives name "foo.jar", priority from
-            // /x/foo.jar/conf/priority.properties and version from /x/foo.jar/version.properties.
+            // Example: location /x/foo.bundle gives name "foo.bundle" and version from
+            // /x/foo.bundle/version.properties.
             File bundleFile = new File(location);
             try {
                 // step 1: pre-check if the bundleFile or bundleDir is legal
@@ -186,14 +192,28 @@ public class ServiceContext {
                 BundleModule bundle = new BundleModule();
                 bundle.setName(bundleFile.getName());
                 bundle.setDir(bundleFile.getPath());
-                bundle.setPriority(CommonParser.parsePriority(bundleFile.getPath() + File.separator + "conf"
-                                                            + File.separator + "priority.properties"));
-                bundle.setVersion(CommonParser.parseVersion(bundleFile.getPath() + File.separator + "version.properties"));
+                bundle.setVersion(parseVersion(new File(bundleFile, "version.properties")));
                 bundle.setContext(PandoraFrameworkContext.this);
                 return bundle;
             } catch (Exception e) {
                 throw new FrameworkException("[Pandora-Framework]" + " Install bundle: " + bundleFile.getPath() + " error!", e);
             }
+        }
+
+        /**
+         * The "version" of a bundle's version.properties; null when the file is missing.
+         */
+        private String parseVersion(File file) throws IOException {
+            Properties props = new Properties();
+            if (file.isFile()) {
+                InputStream in = new FileInputStream(file);
+                try {
+                    props.load(in);
+                } finally {
+                    in.close();
+                }
+            }
+            return props.getProperty("version");
         }
 
         /**
@@ -204,26 +224,13 @@ public class ServiceContext {
                 throw new FrameworkException("[Pandora-Framework]" + "Can't install bundle due to " + bundle.toString() + " not a BundleModule type");
             }
             BundleModule bundleModule = (BundleModule) bundle;
-            PandoraDeployer deployer = null;
-            // The deployer key is the text after the last dot: "foo.jar" gives "jar". A name with
-            // no dot, or whose last dot is its first character as in ".jar", gets no deployer and
-            // fails.
-            int index = bundleModule.getName().lastIndexOf(".");
             try {
-                // the deployer is chosen by the bundle name's suffix
-                if (index > 0) {
-                    deployer = ServiceContext.this.mainDeployer.getDeployer(bundleModule.getName().substring(index + 1));
-                }
-                if (deployer == null) {
-                    throw new Exception("[Pandora-Framework]" + "Can't install bundle due to no available deployer for "
-                                        + bundle.toString());
-                }
-                // The deployer may return another object; that one is returned to the caller.
-                bundleModule = (BundleModule) deployer.deploy(bundleModule, ServiceContext.this);
+                // The deployer returns another object; that one is returned to the caller.
+                bundleModule = new BundleDeployer(ServiceContext.this).deploy(bundleModule);
             } catch (Exception e) {
                 throw new FrameworkException("[Pandora-Framework]" + "Error when install bundle due to " + e.getMessage(), e);
             }
-            PandoraLog.getLog().info("[Pandora-Framework]" + "Finish install bundle: " + bundleModule.getName());
+            LoggerInit.getLogger().info("[Pandora-Framework]" + "Finish install bundle: " + bundleModule.getName());
 
             return bundleModule;
         }
@@ -232,18 +239,31 @@ public class ServiceContext {
          * 通过Framework直接进行BundleModule的删除
          */
         public void unInstallBundle(Bundle bundle) throws FrameworkException {
-            // Steps run in order: services, then loader, then map entry. A wrong bundle or loader
-            // type throws before anything is removed.
-            PandoraLog.getLog().info("[Pandora-Framework]" + "Start to unInstall bundle: " + bundle);
+            // Steps run in order: stop hooks, services, bundle entries, stopped hooks, then loader.
+            // A wrong bundle or loader type throws before anything is removed.
+            LoggerInit.getLogger().info("[Pandora-Framework]" + "Start to unInstall bundle: " + bundle);
             if (bundle instanceof BundleModule) {
+                BundleModule bundleModule = (BundleModule) bundle;
                 ClassLoader classLoader = bundle.getClassLoader();
-                if (classLoader instanceof PandoraBundleClassLoader) {
+                if (classLoader instanceof URLClassLoader) {
+                    bundleModule.setState(BundleState.STOPPING);
+                    eventDispatcher.putBundleEvent(new BundleEvent(BundleEventType.STOPPING, bundle));
+                    for (BundleActivator ba : bundleModule.getBundleActivators()) {
+                        ba.beforeStopping(this);
+                    }
                     //1. unregister service object
-                    __unRegisterService((PandoraBundleClassLoader) classLoader);
-                    //2. destroy bundle classloader
-                    __unRegisterLoader((PandoraBundleClassLoader) classLoader);
+                    __unRegisterService(classLoader);
                     //3. remove instance BundleModule instance
-                    deployedBundles.remove(((BundleModule) bundle).getName());
+                    deployedBundles.remove(bundleModule.getName());
+                    ServiceFactory.getService(DeployInfoService.class).removeDeployInfo(bundle.getId());
+                    ServiceFactory.getService(ConfigInfoService.class).removeConfigInfo(bundle.getId());
+                    for (BundleActivator ba : bundleModule.getBundleActivators()) {
+                        ba.afterStopped(this);
+                    }
+                    bundleModule.setState(BundleState.STOPPED);
+                    eventDispatcher.putBundleEvent(new BundleEvent(BundleEventType.STOPPED, bundle));
+                    //2. destroy bundle classloader
+                    __unRegisterLoader((URLClassLoader) classLoader);
                     // Clears only the local variable; callers still hold the bundle.
                     bundle = null;
                 } else {
@@ -275,7 +295,7 @@ public class ServiceContext {
             objects.add(object);
             spiInstanceMap.put(name, objects);
 
-            PandoraLog.getLog().info("[Pandora-Framework]" + "Success register object: " + object);
+            LoggerInit.getLogger().info("[Pandora-Framework]" + "Success register object: " + object);
         }
 
         /**
@@ -283,7 +303,7 @@ public class ServiceContext {
          *
          */
         @SuppressWarnings("rawtypes")
-        private void __unRegisterService(PandoraBundleClassLoader classLoader) {
+        private void __unRegisterService(ClassLoader classLoader) {
             // ConcurrentHashMap key iteration tolerates the removals made inside this loop; the
             // lock only excludes other code synchronizing on this same map.
             synchronized (spiInstanceMap) {
@@ -299,7 +319,7 @@ public class ServiceContext {
                             // A service matches only if its own class was defined by this loader;
                             // services whose class came from a parent loader stay registered.
                             if (ref.getService().getClass().getClassLoader() == classLoader) {
-                                PandoraLog.getLog().info("[Pandora-Framework]" + " UnRegisterService "
+                                LoggerInit.getLogger().info("[Pandora-Framework]" + " UnRegisterService "
                                                          + ref.getService().getClass().getName());
 
                                 iter.remove();
@@ -322,13 +342,16 @@ public class ServiceContext {
          * 直接销毁相关的类加载器
          *
          */
-        private void __unRegisterLoader(PandoraBundleClassLoader classLoader) {
-            PandoraLog.getLog().warn(
+        private void __unRegisterLoader(URLClassLoader classLoader) {
+            LoggerInit.getLogger().warn(
                 "[Pandora-Framework]" + "Destroy the classloader " + classLoader
                         + ", and all classes manager by the classloader will occur unknow error.");
-            // Only the ExtensionLoader registration for this loader is dropped; nulling the
-            // parameter does not touch callers' references.
-            ExtensionLoader.removeExtensionLoader(classLoader);
+            // Closes the loader's jars; nulling the parameter does not touch callers' references.
+            try {
+                classLoader.close();
+            } catch (IOException e) {
+                LoggerInit.getLogger().warn("[Pandora-Framework]" + "Close the classloader error", e);
+            }
             classLoader = null;
         }
 

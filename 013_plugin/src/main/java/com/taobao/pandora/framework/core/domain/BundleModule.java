@@ -1,22 +1,38 @@
-package com.taobao.pandora.domain;
+package com.taobao.pandora.framework.core.domain;
 
 import com.taobao.pandora.framework.api.Bundle;
 import com.taobao.pandora.framework.api.BundleActivator;
 import com.taobao.pandora.framework.api.BundleEvent;
+import com.taobao.pandora.framework.api.BundleEventType;
+import com.taobao.pandora.framework.api.BundleState;
 import com.taobao.pandora.framework.api.FrameworkContext;
 import com.taobao.pandora.framework.core.EventDispatcher;
-import com.taobao.pandora.log.impl.PandoraLog;
+import com.taobao.pandora.framework.core.util.LoggerInit;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
 /**
- * 描述：本类作为Bundle模块的领域模型,继承自{@link Module}, 包含属性有{@link #exportProperties}
+ * 描述：本类作为Bundle模块的领域模型, 包含属性有{@link #exportProperties}
  * {@link #importProperties} {@link #exportedClasses}
  * {@link #importedClasses}
  *
  */
-public class BundleModule extends Module implements Bundle {
+public class BundleModule implements Bundle {
+    /**
+     * the bundle folder's name, which is the bundle's id
+     */
+    private String                name;
+
+    private String                dir;
+
+    private String                version;
+
+    private BundleState           state;
+
+    protected ClassLoader         classLoader;
+
     /**
      * exported classes
      */
@@ -37,9 +53,9 @@ public class BundleModule extends Module implements Bundle {
     private Properties            importProperties     = null;
 
     /**
-     * bundle activator
+     * bundle activators, in the order of conf/activator.properties
      */
-    private BundleActivator       bundleActivator;
+    private List<BundleActivator> bundleActivators;
 
     private FrameworkContext      context;
 
@@ -75,6 +91,50 @@ public class BundleModule extends Module implements Bundle {
     public BundleModule(String name, String version) {
         setName(name);
         setVersion(version);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getId() {
+        return name;
+    }
+
+    public String getDir() {
+        return dir;
+    }
+
+    public void setDir(String dir) {
+        this.dir = dir;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public BundleState getState() {
+        return state;
+    }
+
+    public void setState(BundleState state) {
+        this.state = state;
+    }
+
+    public ClassLoader getClassLoader() {
+        return classLoader;
+    }
+
+    public void setClassLoader(ClassLoader classLoader) {
+        this.classLoader = classLoader;
     }
 
 	/**
@@ -215,42 +275,44 @@ public class BundleModule extends Module implements Bundle {
     }
 
     /**
-     * @return the bundleActivator
+     * @return the bundleActivators
      */
-    public BundleActivator getBundleActivator() {
-        return bundleActivator;
+    public List<BundleActivator> getBundleActivators() {
+        return bundleActivators;
     }
 
     /**
-     * @param bundleActivator the bundleActivator to set
+     * @param bundleActivators the bundleActivators to set
      */
-    public void setBundleActivator(BundleActivator bundleActivator) {
-        this.bundleActivator = bundleActivator;
+    public void setBundleActivators(List<BundleActivator> bundleActivators) {
+        this.bundleActivators = bundleActivators;
     }
 
     /**
-     * Without an activator nothing happens: the state is unchanged and no event is queued. With
-     * one, context and event dispatcher must be set before this is called.
+     * Without activators nothing happens: the state is unchanged and no event is queued. With
+     * them, context and event dispatcher must be set before this is called.
      */
     public void start() throws Exception {
-        PandoraLog.getLog().info("[Pandora-Framework]" + "Starting bundle " + getName());
-        if (null != bundleActivator) {
-            // state 8: starting, event 128: starting
-            setState(8);
+        LoggerInit.getLogger().info("[Pandora-Framework]" + "Starting bundle " + getName());
+        if (null != bundleActivators) {
+            setState(BundleState.STARTING);
             // Events are only queued here; listeners receive them later on the dispatcher thread,
             // so the state may have moved on when a listener runs.
-            this.eventDispatcher.putBundleEvent(new BundleEvent(128, this));
-            // If starting or started throws, the state stays 8 and no started event is queued.
-            bundleActivator.starting(this.context);
-            bundleActivator.started(this.context);
-            // state 32: active, event 2: started
-            setState(32);
-            this.eventDispatcher.putBundleEvent(new BundleEvent(2, this));
+            this.eventDispatcher.putBundleEvent(new BundleEvent(BundleEventType.STARTING, this));
+            // If a hook throws, the state stays STARTING and no started event is queued.
+            for (BundleActivator bundleActivator : bundleActivators) {
+                bundleActivator.beforeStarting(this.context);
+            }
+            for (BundleActivator bundleActivator : bundleActivators) {
+                bundleActivator.afterStarted(this.context);
+            }
+            setState(BundleState.ACTIVE);
+            this.eventDispatcher.putBundleEvent(new BundleEvent(BundleEventType.STARTED, this));
         }
     }
 
     /**
-     * Delegates to the class loader kept in Module.
+     * Delegates to the bundle's class loader.
      */
     public Class<?> loadClass(String name) throws ClassNotFoundException {
         return this.classLoader.loadClass(name);
