@@ -17,20 +17,17 @@ import com.taobao.pandora.framework.core.util.ServiceFactory;
 import com.taobao.pandora.framework.util.BundleActivatorUtil;
 
 import java.io.File;
-import java.io.FileReader;
 import java.io.FilenameFilter;
-import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 
 /**
- * Deploys a bundle module. It copies name, dir and version into a new BundleModule, reads its
- * conf files, builds its classloader, then runs the activators' install and resolve hooks, and
+ * Deploys a bundle module. It copies name, dir and version into a new BundleModule, builds its
+ * classloader, then runs the activators' install and resolve hooks, and
  * records its DeployInfo and ConfigInfo. The returned module replaces the one passed in.
  */
 public class BundleDeployer {
@@ -60,8 +57,6 @@ public class BundleDeployer {
 			this.fireBundleEvent(new BundleEvent(BundleEventType.INSTALLED,
 					bundleModule));
 
-			buildExportProperties(bundleModule);
-			buildImportProperties(bundleModule);
 			// The classloader must exist before the activators are loaded through it.
 			buildBundleClassloader(bundleModule);
 
@@ -88,67 +83,6 @@ public class BundleDeployer {
 			throw new PandoraException("[Pandora] Deploy module: "
 					+ module.getDir() + " error!", e);
 		}
-	}
-
-	private void buildExportProperties(BundleModule bundleModule)
-			throws PandoraException {
-		String dir = bundleModule.getDir();
-		File export_properties_file = new File(dir + File.separator + "conf"
-				+ File.separator + "export.properties");
-		// A missing export.properties is not an error here. Export properties are simply left
-		// unset, unlike JarExportDeployer.
-		if (!export_properties_file.exists()) {
-			return;
-		}
-
-		Properties props = new Properties();
-		FileReader fr = null;
-		try {
-			fr = new FileReader(export_properties_file);
-			props.load(fr);
-			bundleModule.setExportProperties(props);
-
-		} catch (Throwable e) {
-			throw new PandoraException(
-					"[Pandora] Build Export Properties  error!", e);
-		} finally {
-			if (fr != null) {
-				try {
-					fr.close();
-				} catch (IOException e) {
-				}
-			}
-		}
-
-	}
-
-	private void buildImportProperties(BundleModule bundleModule)
-			throws PandoraException {
-		String dir = bundleModule.getDir();
-		File import_properties_file = new File(dir + File.separator + "conf"
-				+ File.separator + "import.properties");
-		Properties props = new Properties();
-		if (!import_properties_file.exists()) {
-			// Without import.properties the bundle imports everything ("import.classes" = "*").
-			props.put("import.classes", "*");
-		} else {
-			FileReader fr = null;
-			try {
-				fr = new FileReader(import_properties_file);
-				props.load(fr);
-			} catch (Throwable e) {
-				throw new PandoraException(
-						"[Pandora] Build Import Properties  error!", e);
-			} finally {
-				if (fr != null) {
-					try {
-						fr.close();
-					} catch (IOException e) {
-					}
-				}
-			}
-		}
-		bundleModule.setImportProperties(props);
 	}
 
 	private List<BundleActivator> buildActivator(BundleModule bm, String[] activators)

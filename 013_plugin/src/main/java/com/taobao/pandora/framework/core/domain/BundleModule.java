@@ -10,13 +10,9 @@ import com.taobao.pandora.framework.core.EventDispatcher;
 import com.taobao.pandora.framework.core.util.LoggerInit;
 
 import java.util.List;
-import java.util.Map;
-import java.util.Properties;
 
 /**
- * 描述：本类作为Bundle模块的领域模型, 包含属性有{@link #exportProperties}
- * {@link #importProperties} {@link #exportedClasses}
- * {@link #importedClasses}
+ * 描述：本类作为Bundle模块的领域模型, 包含属性有{@link #bundleActivators}
  *
  */
 public class BundleModule implements Bundle {
@@ -32,25 +28,6 @@ public class BundleModule implements Bundle {
     private BundleState           state;
 
     protected ClassLoader         classLoader;
-
-    /**
-     * exported classes
-     */
-    private Map<String, Class<?>> exportedClasses      = null;
-    /**
-     * imported classes
-     */
-    private Map<String, Class<?>> importedClasses      = null;
-
-    /**
-     * export properties
-     */
-    private Properties            exportProperties     = null;
-
-    /**
-     * import properties
-     */
-    private Properties            importProperties     = null;
 
     /**
      * bundle activators, in the order of conf/activator.properties
@@ -135,143 +112,6 @@ public class BundleModule implements Bundle {
 
     public void setClassLoader(ClassLoader classLoader) {
         this.classLoader = classLoader;
-    }
-
-	/**
-	 * Requires export properties to have been set; with none set, every export getter here throws
-	 * NullPointerException. A value under the key that is not a String fails the cast.
-	 */
-	public String getExportJars() {
-		return (String) exportProperties.get("jar");
-	}
-
-    /**
-     * getter method
-     * @see #exportProperties
-     * @return the exportPackages
-     */
-    public String getExportPackages() {
-        return (String) exportProperties.get("package");
-    }
-
-    /**
-     * getter method
-     *
-     * @see #importProperties
-     * @return the importPackages
-     */
-    public String getImportPackages() {
-        // Import keys carry an "import." prefix, unlike the export keys "package" and "classes".
-        return (String) importProperties.get("import.packages");
-    }
-
-    /**
-     * getter method
-     *
-     * @see #exportProperties
-     * @return the exportClasses
-     */
-    public String getExportClasses() {
-        return (String) exportProperties.get("classes");
-    }
-
-    /**
-     * getter method
-     *
-     * @see #importProperties
-     * @return the importClasses
-     */
-    public String getImportClasses() {
-        return (String) importProperties.get("import.classes");
-    }
-
-    /**
-     * getter method
-     *
-     * @see #exportProperties
-     * @return the optionalClasses
-     */
-    public String getOptionalClasses() {
-        return (String) exportProperties.get("optional");
-    }
-
-    /**
-     * A missing key gives false; parseBoolean returns true only for "true" in any letter case, so
-     * "yes" or "1" also give false.
-     */
-    public boolean isUseBizClassLoader() {
-        String useBiz = (String) exportProperties.get("usebizclassloader");
-        return Boolean.parseBoolean(useBiz);
-    }
-
-    /**
-     * getter method
-     *
-     * @see #exportProperties
-     * @return the exportProperties
-     */
-    public Properties getExportProperties() {
-        return exportProperties;
-    }
-
-    /**
-     * setter method
-     *
-     * @see #exportProperties
-     * @param exportProperties the exportProperties to set
-     */
-    public void setExportProperties(Properties exportProperties) {
-        this.exportProperties = exportProperties;
-    }
-
-    /**
-     * setter method
-     *
-     * @see #importProperties
-     * @param importProperties the importProperties to set
-     */
-    public void setImportProperties(Properties importProperties) {
-        this.importProperties = importProperties;
-    }
-
-    /**
-     * getter method
-     *
-     * @see #exportedClasses
-     * @return the exportedClasses
-     */
-    public Map<String, Class<?>> getExportedClasses() {
-        return exportedClasses;
-    }
-
-    /**
-     * setter method
-     *
-     * @see #exportedClasses
-     * @param exportedClasses the exportedClasses to set
-     */
-    public void setExportedClasses(Map<String, Class<?>> exportedClasses) {
-        this.exportedClasses = exportedClasses;
-    }
-
-    /**
-     * getter method
-     *
-     * @see #importedClasses
-     * @return the importedClasses
-     */
-    public Map<String, Class<?>> getImportedClasses() {
-        return importedClasses;
-    }
-
-    /**
-     * setter method
-     *
-     * @see #importedClasses
-     * @param importedClasses the importedClasses to set
-     */
-    public void setImportedClasses(Map<String, Class<?>> importedClasses) {
-        this.importedClasses = importedClasses;
     }
 
     /**
