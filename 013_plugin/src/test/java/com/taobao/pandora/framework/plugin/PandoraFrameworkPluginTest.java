@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static com.taobao.pandora.qos.plugin.QosConsoleTest.classPath;
+import static com.taobao.pandora.qos.plugin.QosConsoleTest.jar;
+import static com.taobao.pandora.qos.plugin.QosConsoleTest.write;
+
 import com.taobao.pandora.boot.loader.LaunchedURLClassLoader;
+import com.taobao.pandora.qos.plugin.QosConsoleTest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -13,14 +18,11 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -162,32 +164,13 @@ public class PandoraFrameworkPluginTest {
         return buf.toString();
     }
 
-    /**
-     * Starts the container as SarLoaderUtils.getClassCache does: by reflection, in a loader over
-     * the class path whose parent is the platform loader.
-     */
+    /** the container started as 018's test starts it, with this test's loader as the application's */
     static Object start(File sar) throws Exception {
-        ClassLoader loader = new URLClassLoader(classPath().toArray(new URL[0]), ClassLoader.getSystemClassLoader()
-            .getParent());
-        Object container = loader.loadClass("com.taobao.pandora.PandoraContainer").getConstructor(URL.class,
-            URL[].class, ClassLoader.class).newInstance(sar.toURI().toURL(), new URL[0],
-            PandoraFrameworkPluginTest.class.getClassLoader());
-        call(container, "start");
-        return container;
+        return QosConsoleTest.startContainer(sar, PandoraFrameworkPluginTest.class.getClassLoader());
     }
 
     static Object call(Object target, String name) throws Exception {
         return target.getClass().getMethod(name).invoke(target);
-    }
-
-    static List<URL> classPath() throws IOException {
-        List<URL> urls = new ArrayList<URL>();
-        for (String path : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            if (!path.endsWith("test-classes") && !path.contains("junit") && !path.contains("hamcrest")) {
-                urls.add(new File(path).toURI().toURL());
-            }
-        }
-        return urls;
     }
 
     /**
@@ -234,29 +217,5 @@ public class PandoraFrameworkPluginTest {
     static void copyClass(Class<?> clazz, File root) throws Exception {
         String path = clazz.getName().replace('.', '/') + ".class";
         write(new File(root, path), Files.readAllBytes(new File(clazz.getResource("/" + path).toURI()).toPath()));
-    }
-
-    static byte[] jar(File dir) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        JarOutputStream jar = new JarOutputStream(bytes);
-        addToJar(jar, dir, "");
-        jar.close();
-        return bytes.toByteArray();
-    }
-
-    static void addToJar(JarOutputStream jar, File dir, String prefix) throws IOException {
-        for (File file : dir.listFiles()) {
-            if (file.isDirectory()) {
-                addToJar(jar, file, prefix + file.getName() + "/");
-            } else {
-                jar.putNextEntry(new JarEntry(prefix + file.getName()));
-                jar.write(Files.readAllBytes(file.toPath()));
-            }
-        }
-    }
-
-    static void write(File file, byte[] content) throws IOException {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), content);
     }
 }

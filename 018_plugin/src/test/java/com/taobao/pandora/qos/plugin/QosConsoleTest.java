@@ -268,7 +268,7 @@ public class QosConsoleTest {
      * Starts the container as SarLoaderUtils.getClassCache does: by reflection, in a loader over
      * the class path (the container's jars) whose parent is the platform loader.
      */
-    static Object startContainer(File sar, ClassLoader biz) throws Exception {
+    public static Object startContainer(File sar, ClassLoader biz) throws Exception {
         ClassLoader loader = new URLClassLoader(classPath().toArray(new URL[0]), ClassLoader.getSystemClassLoader()
             .getParent());
         Object container = loader.loadClass("com.taobao.pandora.PandoraContainer").getConstructor(URL.class,
@@ -277,7 +277,7 @@ public class QosConsoleTest {
         return container;
     }
 
-    static List<URL> classPath() throws IOException {
+    public static List<URL> classPath() throws IOException {
         List<URL> urls = new ArrayList<URL>();
         for (String path : System.getProperty("java.class.path").split(File.pathSeparator)) {
             if (!path.endsWith("test-classes") && !path.contains("junit") && !path.contains("hamcrest")) {
@@ -314,7 +314,7 @@ public class QosConsoleTest {
         return sar;
     }
 
-    static byte[] jar(File dir) throws IOException {
+    public static byte[] jar(File dir) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         JarOutputStream jar = new JarOutputStream(bytes);
         addToJar(jar, dir, "");
@@ -333,7 +333,7 @@ public class QosConsoleTest {
         }
     }
 
-    static void write(File file, byte[] content) throws IOException {
+    public static void write(File file, byte[] content) throws IOException {
         file.getParentFile().mkdirs();
         OutputStream out = new FileOutputStream(file);
         try {
