@@ -26,7 +26,7 @@ public class ExecutorTest {
             server.invoke(name, "startup", null, null);
             System.out.println(ManagementFactory.getRuntimeMXBean().getName().split("@")[0]);
             server.invoke(name, "await", null, null);
-            Thread.sleep(500); // lets the shutdown call answer before the JVM ends
+            System.exit(0); // as ReLaunchMainLauncher ends once the main returns
         }
     }
 

@@ -44,6 +44,8 @@ public class Health implements HealthMBean {
   public void await() {
     try {
       shutdownLatch.await();
+      // the shutdown call that released the latch answers its caller before the main goes on to end
+      Thread.sleep(500);
     } catch (InterruptedException e) {
       Thread.currentThread().interrupt();
     }
