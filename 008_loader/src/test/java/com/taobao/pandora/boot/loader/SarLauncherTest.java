@@ -8,14 +8,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.List;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-import java.util.zip.CRC32;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import static com.taobao.pandora.loader.util.ArchiveUtilsTest.jar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -24,28 +22,6 @@ public class SarLauncherTest {
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
-
-    /**
-     * A jar of the given entries, stored (nested jars must not be compressed); a name ending with
-     * '/' is a folder.
-     */
-    private static byte[] jar(Object... namesAndData) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        JarOutputStream out = new JarOutputStream(bytes);
-        for (int i = 0; i < namesAndData.length; i += 2) {
-            byte[] data = (byte[]) namesAndData[i + 1];
-            JarEntry entry = new JarEntry((String) namesAndData[i]);
-            CRC32 crc = new CRC32();
-            crc.update(data);
-            entry.setMethod(JarEntry.STORED);
-            entry.setSize(data.length);
-            entry.setCrc(crc.getValue());
-            out.putNextEntry(entry);
-            out.write(data);
-        }
-        out.close();
-        return bytes.toByteArray();
-    }
 
     @Test
     public void findsEmbeddedSarAndKeepsItOffTheClassPath() throws Exception {

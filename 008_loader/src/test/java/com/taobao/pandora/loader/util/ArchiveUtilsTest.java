@@ -57,7 +57,11 @@ public class ArchiveUtilsTest {
         assertEquals("priority=1", read(folder.getResource("conf/priority.properties")));
     }
 
-    private static byte[] jar(Object... entries) throws IOException {
+    /**
+     * A jar of the given entries, each a name then String or byte[] content, stored; SarLauncherTest
+     * builds its jars here too.
+     */
+    public static byte[] jar(Object... entries) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         JarOutputStream jar = new JarOutputStream(bytes);
         for (int i = 0; i < entries.length; i += 2) {
