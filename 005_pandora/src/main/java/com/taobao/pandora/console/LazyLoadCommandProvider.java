@@ -77,7 +77,10 @@ public class LazyLoadCommandProvider extends CommandProviderSupport {
         return commandProviderInstance.getClass().getDeclaredMethods();
     }
 
-    private void loadCommandProvider() throws PandoraException {
+    private synchronized void loadCommandProvider() throws PandoraException {
+        if (isLoad.get()) {
+            return;
+        }
         // A null or empty class name means no provider was registered.
         if (getCommandProviderClassName() != null && getCommandProviderClassName().length() > 0) {
             try {

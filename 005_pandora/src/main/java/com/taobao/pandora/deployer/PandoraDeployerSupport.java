@@ -172,7 +172,7 @@ public abstract class PandoraDeployerSupport implements PandoraDeployer {
 
         // 加入lib
         File libDir = new File(module.getDir(), "lib");
-        if (libDir.exists() && libDir.isDirectory()) {
+        if (classURL != null || (libDir.exists() && libDir.isDirectory())) {
             String[] jars = libDir.list(new FilenameFilter() {
                 public boolean accept(File dir, String name) {
                     if (name.endsWith(".jar")) {
@@ -182,6 +182,10 @@ public abstract class PandoraDeployerSupport implements PandoraDeployer {
                     }
                 }
             });
+            // null when there is no lib directory, only classes
+            if (jars == null) {
+                jars = new String[0];
+            }
 
             try {
                 URL[] urls = null;
@@ -228,7 +232,7 @@ public abstract class PandoraDeployerSupport implements PandoraDeployer {
 
         // 加入lib
         File libDir = new File(module.getDir(), "lib");
-        if (libDir.exists() && libDir.isDirectory()) {
+        if (classURL != null || (libDir.exists() && libDir.isDirectory())) {
             String[] jars = libDir.list(new FilenameFilter() {
                 public boolean accept(File dir, String name) {
                     if (name.endsWith(".jar")) {
@@ -238,6 +242,10 @@ public abstract class PandoraDeployerSupport implements PandoraDeployer {
                     }
                 }
             });
+            // null when there is no lib directory, only classes
+            if (jars == null) {
+                jars = new String[0];
+            }
 
             try {
                 URL[] urls = null;
@@ -283,7 +291,7 @@ public abstract class PandoraDeployerSupport implements PandoraDeployer {
                 }
                 
                 // 未配置import时默认全部导入
-                if (importClasses.isEmpty() || importPackages.isEmpty()) {
+                if (importClasses.isEmpty() && importPackages.isEmpty()) {
                     importClasses = new HashMap<String, String>();
                     importClasses.put("*", "*");
                     importPackages = new HashMap<String, String>();

@@ -24,8 +24,7 @@ public class ExtractZipPlugin implements Stage {
     
     private static final String SUFFIX=".jar.plugin";
     
-    @Override
-    public void process(PipelineContext pipelineCtx) throws PandoraException {
+    public void stepIn(PipelineContext pipelineCtx) throws PandoraException {
         
         final File pandoraContainerPath = (File)pipelineCtx.get(PipelineContextKey.PANDORA_CONTAINER_PATH);
         
@@ -45,6 +44,9 @@ public class ExtractZipPlugin implements Stage {
         pipelineCtx.put(PipelineContextKey.PLUGIN_FILES,pluginFiles);
     }
     
+    public void stepOut(PipelineContext pipelineCtx) throws PandoraException {
+    }
+
     /**
      * @return the destination
      */

@@ -56,6 +56,8 @@ public class RegisterPandoraService implements Stage {
             // Blocks until every registration thread has finished.
             latch.await();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new PandoraException("interrupted while registering PandoraServices", e);
         }
 
     }

@@ -63,10 +63,10 @@ public class DeployerDeployer extends PandoraDeployerSupport {
 							&& PandoraDeployer.class.isAssignableFrom(clz)) {
 						Object obj = clz.newInstance();
 						pd = (PandoraDeployer) obj;
+						// A duplicate suffix thrown here is reported as a "Load deployer" error for
+						// this class.
+						mainDeployer.registDeployer(suffix, pd);
 					}
-					// A duplicate suffix thrown here is reported as a "Load deployer" error for
-					// this class.
-					mainDeployer.registDeployer(suffix, pd);
 				} catch (Throwable e) {
 					throw new PandoraException("[Pandora] Load deployer: "
 							+ deployer + " error", e);

@@ -1,5 +1,7 @@
 package com.taobao.pandora.security.impl;
 
+import java.security.MessageDigest;
+
 import com.taobao.pandora.common.MD5;
 import com.taobao.pandora.common.exception.PandoraException;
 import com.taobao.pandora.deployer.impl.PandoraMainDeployer;
@@ -61,7 +63,7 @@ public class SecurtiyServiceImpl extends SecurityService {
 			}
 			String pass = u.getPassword();
 			String encodePass = MD5.getInstance().getMD5String(password, "pandora");
-			if (!pass.equals(encodePass)) {
+			if (!MessageDigest.isEqual(pass.getBytes("UTF-8"), encodePass.getBytes("UTF-8"))) {
 				return false;
 			}
 			return true;

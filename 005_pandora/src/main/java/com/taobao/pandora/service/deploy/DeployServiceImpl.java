@@ -49,8 +49,12 @@ public class DeployServiceImpl implements DeployService<Archive> {
 		}
 		PluginModule pluginModule = moduleFactory.createModule(archive, name);
 		pluginModule.setModuleState(ModuleState.DEPLOYING);
-		// putIfAbsent keeps whichever module was stored first under this name.
-		modules.putIfAbsent(name, pluginModule);
+		// putIfAbsent keeps whichever module was stored first under this name; a concurrent
+		// deploy of the same name gets that one back.
+		PluginModule existing = modules.putIfAbsent(name, pluginModule);
+		if (existing != null) {
+			return existing;
+		}
 		log.info("DeployService", "deployed module {}, location: {}", name, archive);
 		if (log.isDebugEnabled()) {
 			log.debug("DeployService", "module info: {}", pluginModule);

@@ -36,7 +36,7 @@ public class InitializerChecker {
         if (module == null) {
             log.error("InitializerChecker", ErrorCode.MODULE_NOT_FOUND_ERROR.getCode(),
                 "cannot find module with name {}", new Object[]{moduleName});
-            return true;
+            return false;
         }
         ModuleState state = module.getModuleState();
         if (state != ModuleState.DEPLOYING) {

@@ -63,7 +63,7 @@ public class PandoletServiceImpl implements PandoletService {
             for (PandoletWrapper pandolet : modulePandolets) {
                 pandolet.destroy();
                 logger.info("PandoletService", "destroy pandolet {} in module {}",
-                    pandolet.getName(), moduleName);
+                    pandolet.getPandoletClassName(), moduleName);
             }
         }
         // After this, findPandolet returns null and findPandolets returns an empty array for every

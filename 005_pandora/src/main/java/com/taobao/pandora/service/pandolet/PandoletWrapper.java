@@ -99,8 +99,8 @@ public class PandoletWrapper implements Pandolet {
             return pandolet.execute(parameters);
         } catch (Exception e) {
             log.error("Pandora-Pandolet", ErrorCode.EXECUTE_PANDOLET_ERROR.getCode(),
-                "error executing pandolet " + pandolet.getName(), e);
-            throw new PandoraException("error executing pandolet " + pandolet.getName(), e);
+                "error executing pandolet " + pandoletClassName, e);
+            throw new PandoraException("error executing pandolet " + pandoletClassName, e);
         } finally {
             ContextLoaderUtils.popContextClassLoader(oldClassLoader);
         }
@@ -108,7 +108,8 @@ public class PandoletWrapper implements Pandolet {
 
     @Override
     public void destroy() {
-        if (!inited.get()) {
+        // Nothing to destroy when init failed before the instance was created.
+        if (!inited.get() || pandolet == null) {
             return;
         }
         ClassLoader oldClassLoader = ContextLoaderUtils.pushContextClassLoader(module

@@ -3,12 +3,14 @@ package com.taobao.pandora.service.pipeline;
 import com.taobao.middleware.logger.Logger;
 import com.taobao.pandora.common.ContextLoaderUtils;
 import com.taobao.pandora.common.ErrorCode;
+import com.taobao.pandora.common.IOUtils;
 import com.taobao.pandora.common.LinkedProperties;
 import com.taobao.pandora.common.LoggerInit;
 import com.taobao.pandora.common.exception.PandoraException;
 import com.taobao.pandora.service.IocContainerHolder;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 
 import javax.annotation.PostConstruct;
@@ -28,10 +30,13 @@ public class Pipeline {
         LinkedProperties props = new LinkedProperties();
         ClassLoader pandoraClassLoader = Pipeline.class.getClassLoader();
         // Keys, values and stage classes all come from the loader that loaded Pipeline itself.
+        InputStream in = pandoraClassLoader.getResourceAsStream("pipeline.properties");
         try {
-            props.load(pandoraClassLoader.getResourceAsStream("pipeline.properties"));
+            props.load(in);
         } catch (IOException e) {
             throw new RuntimeException(e);
+        } finally {
+            IOUtils.ensureClose(in);
         }
         // Stages are registered and created with the Pandora loader as the context loader. The
         // finally block restores the caller's loader even if a stage fails to initialise.

@@ -129,7 +129,8 @@ final class PandoraServiceWrapper implements PandoraService {
     @Override
     public String getName() {
 
-        return this.service.getName();
+        // A module without a service class has no service; its wrapper goes by the module's name.
+        return this.service != null ? this.service.getName() : module.getName();
     }
 
     public Module getModule() {

@@ -220,6 +220,9 @@ public class ClassExporter {
             try {
                 this.scanJar(exports, module, jarfile, packages);
             } catch (Throwable t) {
+                for (JarFile other : jarFiles) {
+                    IOUtils.ensureClose(other);
+                }
                 throwError(module.getName(), "scan package error", t);
             } finally {
                 IOUtils.ensureClose(jarfile);

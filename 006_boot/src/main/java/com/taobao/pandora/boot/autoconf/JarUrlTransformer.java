@@ -61,8 +61,7 @@ class JarUrlTransformer implements UrlTransformer {
 
             try {
                 File srcFile = UrlUtils.toFile(url);
-                File destFile = new File(tempDir, srcFile.getName());
-                destFile.createNewFile();
+                File destFile = File.createTempFile("autoconf", "-" + srcFile.getName(), tempDir);
 
                 if(containsClassPathInManifest(url)) {
                     updateManifestClassPath(srcFile, destFile);
@@ -197,7 +196,7 @@ class JarUrlTransformer implements UrlTransformer {
                             if (urlStr.startsWith("file:") || urlStr.startsWith("jar:")) {
                                 urlList.add(new URL(urlStr));
                             } else {
-                                urlList.add(new File(urlStr).toURI().toURL());
+                                urlList.add(new URL(src.toURI().toURL(), urlStr));
                             }
                         }
                     }
@@ -221,7 +220,9 @@ class JarUrlTransformer implements UrlTransformer {
                     manifest.write(zos);
 
                 } else {
-                    zos.putNextEntry(entryIn);
+                    ZipEntry entryOut = new ZipEntry(entryIn);
+                    entryOut.setCompressedSize(-1);
+                    zos.putNextEntry(entryOut);
 
                     is = jarFile.getInputStream(entryIn);
                     buf = new byte[1024*1024];
@@ -240,6 +241,7 @@ class JarUrlTransformer implements UrlTransformer {
         } catch (Throwable e) {
             AnsiLog.error("[AutoConfig] process jar error! try to delete it and recompile, file: " + src);
             e.printStackTrace();
+            throw new IllegalStateException("[AutoConfig] fail to rewrite jar: " + src, e);
         } finally {
             FileUtils.silentClose(jarFile);
             FileUtils.silentClose(zos);
