@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -30,7 +31,7 @@ public class CommandProviderManager {
      * Provider instances by module name, filled lazily and written only inside the synchronized
      * initialCommandProvider.
      */
-    private static final Map<String, CommandProvider> COMMAND_PROVIDERS = new HashMap<String, CommandProvider>();
+    private static final Map<String, CommandProvider> COMMAND_PROVIDERS = new ConcurrentHashMap<String, CommandProvider>();
 
     /**
      * Module name to provider class name, taken from the module's service file.
@@ -62,11 +63,15 @@ public class CommandProviderManager {
                         BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
                         // Only the first line is read, so each module registers at most one
                         // provider class.
-                        String line = br.readLine();
-                        if (line != null) {
-                            LoggerInit.getLogger().info("Find {} CommandProvider : {}",
-                                    new Object[]{module.getName(), line});
-                            COMMAND_PROVIDER_NAMES.put(module.getName(), line.trim());
+                        try {
+                            String line = br.readLine();
+                            if (line != null) {
+                                LoggerInit.getLogger().info("Find {} CommandProvider : {}",
+                                        new Object[]{module.getName(), line});
+                                COMMAND_PROVIDER_NAMES.put(module.getName(), line.trim());
+                            }
+                        } finally {
+                            br.close();
                         }
                     }
                 } catch (Exception e) {

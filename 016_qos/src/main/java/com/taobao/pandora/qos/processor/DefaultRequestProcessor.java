@@ -63,8 +63,8 @@ public class DefaultRequestProcessor implements RequestProcessor {
             try {
                 commandArgTypes.add(Class.forName(commandArgSigs.get(i)));
             } catch (ClassNotFoundException e) {
-                // illegal input
-                throw new BadRequestException("[Pandora-QOS]" + commandArgSigs.get(i) + " cannot be resolved to a type");
+                // illegal input, answered as an error
+                throw new IllegalArgumentException("[Pandora-QOS]" + commandArgSigs.get(i) + " cannot be resolved to a type");
             }
         }
         CommonCommand command = new CommonCommand(qosRequest.getModuleName(), qosRequest.getInvokerName(),

@@ -3,13 +3,16 @@ package com.taobao.pandora.qos.serialize;
 import com.taobao.pandora.qos.common.PandoraQosUtils;
 import com.taobao.pandora.qos.common.QOSConstants;
 import com.taobao.pandora.qos.domain.QOSRequest;
+import com.taobao.pandora.qos.domain.Request;
 import com.taobao.pandora.util.StringUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -113,7 +116,9 @@ public class QOSRequestSerialization implements CustomSerialization<QOSRequest> 
                             }
                         }
                     }
-                    for (int i = 0; i < _paramMap.size(); i++) {
+                    // one signature for each parameter the command gets: the values, or the map's keys
+                    int paramCount = request.getInvokerName().isEmpty() ? _paramList.size() : _paramMap.size();
+                    for (int i = 0; i < paramCount; i++) {
                         paramSigList.add(QOSConstants.CLASS_NAME_OF_STRING);
                     }
                 }
@@ -127,7 +132,18 @@ public class QOSRequestSerialization implements CustomSerialization<QOSRequest> 
                 request.setParamSigList(paramSigList);
             }
         } else if (2 == serializeType) {
-            ObjectInputStream objectIn = new ObjectInputStream(new ByteArrayInputStream(serializeData));
+            ObjectInputStream objectIn = new ObjectInputStream(new ByteArrayInputStream(serializeData)) {
+                // only a request and the types its fields hold are read
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    String name = desc.getName();
+                    if (!name.startsWith(Request.class.getPackage().getName() + ".") && !name.startsWith("java.lang.")
+                        && !name.equals(ArrayList.class.getName()) && !name.equals(HashMap.class.getName())) {
+                        throw new InvalidClassException(name, "not a QOS request type");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             Object resultObject = null;
             try {
                 resultObject = objectIn.readObject();

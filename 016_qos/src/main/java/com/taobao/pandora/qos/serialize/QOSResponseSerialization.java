@@ -45,7 +45,7 @@ public class QOSResponseSerialization implements CustomSerialization<QOSResponse
                 responseResult = new byte[length + 1];
                 responseResult[0] = serializeType;
                 System.arraycopy(data, 0, responseResult, 1, data.length);
-                responseResult[length] = brByte[0];
+                System.arraycopy(brByte, 0, responseResult, data.length + 1, brByte.length);
             }
         } else if (2 == serializeType) {
             ByteArrayOutputStream byteArray = new ByteArrayOutputStream();

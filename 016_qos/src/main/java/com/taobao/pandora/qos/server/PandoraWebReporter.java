@@ -45,13 +45,16 @@ public class PandoraWebReporter {
             connection.setReadTimeout(5000);
             connection.connect();
             BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-            String line = null;
-            StringBuilder result=new StringBuilder();
-            while ((line = br.readLine()) != null){
-                result.append(line).append("\n");
+            try {
+                String line = null;
+                StringBuilder result=new StringBuilder();
+                while ((line = br.readLine()) != null){
+                    result.append(line).append("\n");
+                }
+                return result.toString();
+            } finally {
+                br.close();
             }
-            br.close();
-            return result.toString();
         }catch (Throwable t) {
             throw new PandoraQOSException("[Pandora-QOS] Error when report to pandora web got exception.",t);
         }

@@ -33,7 +33,7 @@ public class QOSServerMainHandler extends SimpleChannelUpstreamHandler {
 
     private RequestProcessor processor = null;
     
-    private static boolean acceptForeignIp = Boolean.valueOf(System.getProperty("pandora.accept.foreign.ip","true"));
+    private static boolean acceptForeignIp = Boolean.valueOf(System.getProperty("pandora.accept.foreign.ip","false"));
 
     @Override
     public void channelConnected(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
@@ -57,7 +57,7 @@ public class QOSServerMainHandler extends SimpleChannelUpstreamHandler {
             e.getChannel().write(cb);
         } catch (Exception exception) {
             throw new PandoraQOSException("[Pandora-QOS] Error when print welcome word to client",
-                exception.getCause());
+                exception);
         }
     }
 
@@ -70,7 +70,7 @@ public class QOSServerMainHandler extends SimpleChannelUpstreamHandler {
             afterProcessMessage(e, processMessage(e));
         } catch (Exception ex) {
             throw new PandoraQOSException("[Pandora-QOS] Error when process message: " + e.getMessage(),
-                ex.getCause());
+                ex);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.taobao.pandora.qos.protocol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,10 @@ import com.taobao.pandora.qos.domain.QOSRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -65,6 +69,32 @@ public class DecodingTest {
     public void binaryFrameIsReadWhole() throws Exception {
         QOSRequest sent = new QOSRequest(3L);
         sent.setCommandName("ls");
+        byte[] bytes = frame(sent);
+        assertNull(receive(Arrays.copyOf(bytes, 10)));
+        QOSRequest request = (QOSRequest) receive(Arrays.copyOfRange(bytes, 10, bytes.length));
+        assertEquals(2, request.getClientType());
+        assertEquals(3L, request.getRequestID());
+        assertEquals("ls", request.getCommandName());
+    }
+
+    @Test
+    public void binaryFrameReadsNoOtherTypeThanTheRequests() throws Exception {
+        QOSRequest sent = new QOSRequest(4L);
+        sent.setCommandName("ls");
+        sent.getParamList().add(new Probe());
+        assertTrue(receive(frame(sent)) instanceof BadRequest);
+        assertFalse(Probe.read);
+    }
+
+    static class Probe implements Serializable {
+        static boolean read;
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            read = true;
+        }
+    }
+
+    private static byte[] frame(QOSRequest sent) throws IOException {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         ObjectOutputStream oos = new ObjectOutputStream(data);
         oos.writeObject(sent);
@@ -75,11 +105,6 @@ public class DecodingTest {
         out.writeInt(data.size() + 1);
         out.writeByte(2);
         out.write(data.toByteArray());
-        byte[] bytes = frame.toByteArray();
-        assertNull(receive(Arrays.copyOf(bytes, 10)));
-        QOSRequest request = (QOSRequest) receive(Arrays.copyOfRange(bytes, 10, bytes.length));
-        assertEquals(2, request.getClientType());
-        assertEquals(3L, request.getRequestID());
-        assertEquals("ls", request.getCommandName());
+        return frame.toByteArray();
     }
 }
