@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.taobao.pandora.api.service.pandolet.PandoletConstants;
 import com.taobao.pandora.testplugin.TestPlugin;
 
 import java.io.ByteArrayOutputStream;
@@ -59,6 +60,8 @@ public class PandoraContainerTest {
         List<String> events = (List<String>) probe.getField("EVENTS").get(null);
         assertEquals(Arrays.asList("init", "start"), events);
         assertEquals("hello you", probe.getMethod("ask", String.class).invoke(null, "you"));
+        // an array of a type the response cannot hold is a failure
+        assertEquals(PandoletConstants.RESPONSE_EXEC_ERROR_CODE, probe.getMethod("statusOf", String.class).invoke(null, "pair"));
         // an imported package comes from the application's loader
         assertEquals(getClass(), probe.getMethod("load", String.class).invoke(null, getClass().getName()));
 

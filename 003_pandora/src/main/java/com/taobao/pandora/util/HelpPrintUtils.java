@@ -143,8 +143,8 @@ public class HelpPrintUtils {
 							if (paramStr.length() > column) {
 								int end =0;
 								boolean paramFirst = true;
-								for (int j = 0; j < paramStr.length(); j = j + column) {
-									end= j + column;
+								for (int j = 0; j < paramStr.length(); j = end) {
+									end= j + (paramFirst ? column : column - 4);
 									if (end > paramStr.length()) {
 										end = paramStr.length();
 									}
@@ -201,9 +201,12 @@ public class HelpPrintUtils {
 					}
 					
 				} else {
-					String row = String.format(formatePattern,
-							valueLabelList.toArray(new Object[0]));
-					content.append(row).append("\n");
+					// Only the first line carries the command name, as with the parameters column.
+					for (int i = 0; i < descLabelList.size(); i++) {
+						String row = String.format(formatePattern,
+								i == 0 ? command : StringUtils.rightPad("", column), descLabelList.get(i));
+						content.append(row).append("\n");
+					}
 				}
 
 				

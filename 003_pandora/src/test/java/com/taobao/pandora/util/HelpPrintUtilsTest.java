@@ -18,4 +18,11 @@ public class HelpPrintUtilsTest {
                      + "|            |le numbers  |b : second  |\n"
                      + "----------------------------------------\n", table);
     }
+
+    @Test
+    public void printsCommandAndDescriptionWithoutParameters() {
+        assertEquals("|math/add    |adds two who|\n"
+                     + "|            |le numbers  |\n"
+                     + "---------------------------\n", HelpPrintUtils.formate(new MathInvoker(), 12, false, false, false));
+    }
 }

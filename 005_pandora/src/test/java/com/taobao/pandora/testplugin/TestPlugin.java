@@ -32,6 +32,12 @@ public class TestPlugin {
                 .getResponseEntity(PandoletConstants.RESPONSE);
         }
 
+        public static int statusOf(String call) throws PandoraException {
+            PandoletService service = context.getService(PandoletService.class);
+            return service.findPandolet("probe", "echo").execute(service.createRequestBuilder().call(call).build())
+                .getStatusCode();
+        }
+
         public static Class<?> load(String name) throws ClassNotFoundException {
             return Probe.class.getClassLoader().loadClass(name);
         }
@@ -70,6 +76,11 @@ public class TestPlugin {
         @Service
         public String hello(@Parameter(name = "who") String who) {
             return "hello " + who;
+        }
+
+        @Service
+        public Object[] pair() {
+            return new Object[] { "a", "b" };
         }
     }
 

@@ -114,6 +114,8 @@ public abstract class PandoletSupport implements Pandolet {
                 responseBuilder.floatValue((float[]) result);
             } else if (clazz == double.class) {
                 responseBuilder.doubleValue((double[]) result);
+            } else {
+                throw new IllegalArgumentException("Type " + result.getClass() + " doesn't support");
             }
         } else {
             throw new IllegalArgumentException("Type " + result.getClass() + " doesn't support");
