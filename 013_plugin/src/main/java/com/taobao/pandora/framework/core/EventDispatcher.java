@@ -5,7 +5,6 @@ import com.taobao.pandora.framework.api.BundleEvent;
 import com.taobao.pandora.framework.api.BundleListener;
 import com.taobao.pandora.framework.core.util.LoggerInit;
 
-import java.util.ArrayList;
 import java.util.EventListener;
 import java.util.EventObject;
 import java.util.List;
@@ -13,6 +12,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -41,11 +41,12 @@ public class EventDispatcher {
     /**
      * Null arguments and listeners that are not a BundleListener are dropped without notice.
      */
-    public void addListener(Bundle bundle, EventListener listener) {
+    public synchronized void addListener(Bundle bundle, EventListener listener) {
         if (bundle != null && listener != null && listener instanceof BundleListener) {
             List<BundleListener> _bundleListeners = bundleListeners.get(bundle);
             if (_bundleListeners == null) {
-                _bundleListeners = new ArrayList<BundleListener>();
+                // copied on write, so a listener may be added while an event is dispatched
+                _bundleListeners = new CopyOnWriteArrayList<BundleListener>();
             }
             _bundleListeners.add((BundleListener) listener);
             bundleListeners.put(bundle, _bundleListeners);
@@ -83,6 +84,8 @@ public class EventDispatcher {
             }
 
         }, "Pandora-Event-Dispatcher-Main");
+        // nothing stops it, so it must not keep the JVM alive
+        this.main_thread.setDaemon(true);
         this.main_thread.start();
         LoggerInit.getLogger().info("[Pandora-Framework]" + "Pandora-Event-Dispatcher-Main stared!");
     }

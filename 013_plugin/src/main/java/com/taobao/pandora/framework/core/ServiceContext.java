@@ -288,12 +288,15 @@ public class ServiceContext {
          *
          */
         private void __registerService(String name, Object object) {
-            List<Object> objects = spiInstanceMap.get(name);
-            if (null == objects) {
-                objects = new ArrayList<Object>();
+            // the same lock as __unRegisterService, so no registration is lost
+            synchronized (spiInstanceMap) {
+                List<Object> objects = spiInstanceMap.get(name);
+                if (null == objects) {
+                    objects = new ArrayList<Object>();
+                }
+                objects.add(object);
+                spiInstanceMap.put(name, objects);
             }
-            objects.add(object);
-            spiInstanceMap.put(name, objects);
 
             LoggerInit.getLogger().info("[Pandora-Framework]" + "Success register object: " + object);
         }
@@ -305,7 +308,7 @@ public class ServiceContext {
         @SuppressWarnings("rawtypes")
         private void __unRegisterService(ClassLoader classLoader) {
             // ConcurrentHashMap key iteration tolerates the removals made inside this loop; the
-            // lock only excludes other code synchronizing on this same map.
+            // lock excludes __registerService.
             synchronized (spiInstanceMap) {
                 for (String key : spiInstanceMap.keySet()) {
                     List<Object> objects = spiInstanceMap.get(key);

@@ -24,8 +24,19 @@ public class BundleApp implements BundleListener {
     /** "TYPE bundle-id" of each event the listener got */
     public static final List<String> EVENTS = new Vector<String>();
 
+    /** with a context, the listener adds a recording one to it instead of recording */
+    private final FrameworkContext context;
+
+    public BundleApp(FrameworkContext context) {
+        this.context = context;
+    }
+
     public void bundleChanged(BundleEvent event) {
-        EVENTS.add(event.getType() + " " + event.getBundle().getId());
+        if (context != null) {
+            context.addBundleListener(new BundleApp(null));
+        } else {
+            EVENTS.add(event.getType() + " " + event.getBundle().getId());
+        }
     }
 
     static FrameworkContext start() throws Exception {
@@ -47,7 +58,9 @@ public class BundleApp implements BundleListener {
     public static List<String> run(String location, String missing) throws Exception {
         List<String> seen = new ArrayList<String>();
         FrameworkContext context = start();
-        context.addBundleListener(new BundleApp());
+        // one that adds a listener while an event is dispatched, ahead of the one that records
+        context.addBundleListener(new BundleApp(context));
+        context.addBundleListener(new BundleApp(null));
         Bundle bundle = context.installBundle(new File(location).toURI());
         seen.add(bundle.getId() + " " + bundle.getVersion() + " " + bundle.getState());
         bundle.start();
