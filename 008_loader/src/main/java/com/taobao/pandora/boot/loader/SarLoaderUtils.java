@@ -12,6 +12,7 @@ import com.taobao.pandora.loader.util.ArchiveUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.management.ManagementFactory;
 import java.lang.management.OperatingSystemMXBean;
@@ -27,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -65,8 +67,13 @@ public class SarLoaderUtils {
     public static Archive findFromClassPath(URL[] urls) throws Exception {
         // The parent is the system loader's parent, so the lookup covers the given URLs rather
         // than the whole application classpath.
-        ClassLoader cl = new URLClassLoader(urls, ClassLoader.getSystemClassLoader().getParent());
-        ArrayList<URL> urlList = Collections.list(cl.getResources(SAR_GUIDE_PROPERTIES));
+        URLClassLoader cl = new URLClassLoader(urls, ClassLoader.getSystemClassLoader().getParent());
+        ArrayList<URL> urlList;
+        try {
+            urlList = Collections.list(cl.getResources(SAR_GUIDE_PROPERTIES));
+        } finally {
+            cl.close();
+        }
         if (urlList.isEmpty()) {
             return null;
         }
@@ -121,7 +128,7 @@ public class SarLoaderUtils {
             // directory filled in.
             if (sarPath.trim().startsWith("~")) {
                 AnsiLog.error("[PANDORA ERROR] Please use full file path in '-Dpandora.location=', '~' only works in shell.");
-                AnsiLog.error("[PANDORA ERROR] Try to set '-Dpandora.location={}'", sarPath.replaceFirst("^~", System.getProperty("user.home")));
+                AnsiLog.error("[PANDORA ERROR] Try to set '-Dpandora.location={}'", sarPath.replaceFirst("^~", Matcher.quoteReplacement(System.getProperty("user.home"))));
             }
             return null;
         }
@@ -319,7 +326,12 @@ public class SarLoaderUtils {
     private static String readPluginArtifactId(URL url) {
         try {
             Properties properties = new Properties();
-            properties.load(url.openStream());
+            InputStream in = url.openStream();
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
             return properties.getProperty("artifactId");
         } catch (IOException e) {
             System.err.println("can not read properties from url:" + url + "exception:" + e);

@@ -163,6 +163,11 @@ public class LogConfigUtil {
 			properties.load(is);
 		} catch (IOException ioe) {
 			return params;
+		} finally {
+			try {
+				is.close();
+			} catch (IOException ignore) {
+			}
 		}
 		Enumeration<?> i = properties.propertyNames();
 		while (i.hasMoreElements()) {

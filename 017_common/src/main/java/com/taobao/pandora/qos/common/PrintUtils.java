@@ -92,7 +92,7 @@ public class PrintUtils {
             // Only the first map prints the header and, if asked, the top rule. Later maps add
             // just value rows and a closing rule, so the tables share borders.
             if (first) {
-                content.append(formate(compositeData, column, headLine, true, callback));
+                content.append(formate(compositeData, column, true, headLine, callback));
                 first = false;
             } else {
                 content.append(formate(compositeData, column, false, false, callback));

@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -24,7 +25,7 @@ public class CommandManagerImpl implements CommandManager {
     private Map<String, Class<?>> group2ProviderClass = new HashMap<String, Class<?>>();
 
     //key是group,内部持有CommandProvider的一个实例
-    private Map<String, CommandProvider> group2Provider = new HashMap<String, CommandProvider>();
+    private Map<String, CommandProvider> group2Provider = new ConcurrentHashMap<String, CommandProvider>();
 
     //一个group里面可能有多个command,这里是持有的反射的方法映射，key是group名字,value是里面包含的一些叫做CommandInvoker的对象。
     private Map<String, List<CommandInvoker>> group2InvokerList

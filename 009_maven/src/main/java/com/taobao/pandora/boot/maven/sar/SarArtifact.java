@@ -47,6 +47,7 @@ public class SarArtifact extends DefaultArtifact {
             location));
         URL url = archive.getResource("version.properties");
         if (url == null) {
+            close(archive);
             return;
         }
         Properties properties = new Properties();
@@ -62,6 +63,16 @@ public class SarArtifact extends DefaultArtifact {
             if (inputStream != null) {
                 inputStream.close();
             }
+            close(archive);
+        }
+    }
+
+    /**
+     * A sar that is a jar holds its file open until closed.
+     */
+    private static void close(Archive archive) throws IOException {
+        if (archive instanceof JarFileArchive) {
+            ((JarFileArchive) archive).getJarFile().close();
         }
     }
 

@@ -40,11 +40,15 @@ public class ModuleCommandInit {
               BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
               // Only the first line of the services file is read, so each module registers at most
               // one CommandProvider.
-              String line = br.readLine();
-              if (line != null) {
-                log.info("Find {} CommandProvider : {}", module.getName(), line);
-                commandManager.registerCommandProvider(module.getName(),
-                    module.getClassLoader().loadClass(line.trim()));
+              try {
+                String line = br.readLine();
+                if (line != null) {
+                  log.info("Find {} CommandProvider : {}", module.getName(), line);
+                  commandManager.registerCommandProvider(module.getName(),
+                      module.getClassLoader().loadClass(line.trim()));
+                }
+              } finally {
+                br.close();
               }
             }
           } catch (Exception e) {

@@ -137,7 +137,7 @@ public class Welcome {
                       + "	**	More: http://docs.company-x.example/middleware-container/pandora/wikis/home   **\r\n");
         } else {
             // Both a null and an empty module list end up here.
-            sb.append("	**	Plug-in Modules: 0                                                            *\r\n");
+            sb.append("	**	Plug-in Modules: 0                                                            **\r\n");
         }
         sb.append("	**                                                                                    **\r\n");
         sb.append("	****************************************************************************************\r\n");

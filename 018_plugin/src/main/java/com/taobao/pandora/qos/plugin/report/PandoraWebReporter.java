@@ -1,6 +1,7 @@
 package com.taobao.pandora.qos.plugin.report;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -74,10 +75,15 @@ public class PandoraWebReporter {
                         .readLine()) != null) {
                     result.append(line).append("\n");
                 }
-                br.close();
-
             } catch (Exception e) {
                 // ignore
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (IOException ignore) {
+                    }
+                }
             }
         }
     }
