@@ -137,7 +137,8 @@ public class QOSRequestSerialization implements CustomSerialization<QOSRequest> 
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                     String name = desc.getName();
-                    if (!name.startsWith(Request.class.getPackage().getName() + ".") && !name.startsWith("java.lang.")
+                    String pkg = name.substring(0, Math.max(name.lastIndexOf('.'), 0));
+                    if (!pkg.equals(Request.class.getPackage().getName()) && !pkg.equals("java.lang")
                         && !name.equals(ArrayList.class.getName()) && !name.equals(HashMap.class.getName())) {
                         throw new InvalidClassException(name, "not a QOS request type");
                     }
