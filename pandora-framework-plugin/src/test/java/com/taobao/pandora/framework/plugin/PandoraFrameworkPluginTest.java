@@ -42,7 +42,7 @@ public class PandoraFrameworkPluginTest {
     public static TemporaryFolder tmp = new TemporaryFolder();
 
     /** class path entries that make the framework plugin's lib/ (the QOS plugin gets the others) */
-    static final List<String>     FRAMEWORK_LIB = Arrays.asList("013_plugin", "014_util", "pandora-framework-util",
+    static final List<String>     FRAMEWORK_LIB = Arrays.asList("pandora-framework-plugin", "pandora-framework-util",
                                                     "logger", "logback", "slf4j", "commons-lang");
 
     static Object                 container;
@@ -164,7 +164,7 @@ public class PandoraFrameworkPluginTest {
         return buf.toString();
     }
 
-    /** the container started as 018's test starts it, with this test's loader as the application's */
+    /** the container started as QosConsoleTest starts it, with this test's loader as the application's */
     static Object start(File sar) throws Exception {
         return QosConsoleTest.startContainer(sar, PandoraFrameworkPluginTest.class.getClassLoader());
     }
@@ -175,14 +175,14 @@ public class PandoraFrameworkPluginTest {
 
     /**
      * A sar with the plugin pandora-framework (its files from src/main/plugin) and, with qos, the
-     * plugin pandora-qos-service (its files from 018); lib/ of each from the class path.
+     * plugin pandora-qos-service (its files from pandora-qos-plugin); lib/ of each from the class path.
      */
     static File sar(String name, boolean qos) throws Exception {
         File sar = tmp.newFolder(name);
         write(new File(sar, "version.properties"), "sar=1.0\npandora=2.1.0\n".getBytes());
         plugin(new File("src/main/plugin"), new File(sar, "plugins/pandora-framework"), true);
         if (qos) {
-            plugin(new File("../018_plugin/src/main/plugin"), new File(sar, "plugins/pandora-qos-service"), false);
+            plugin(new File("../pandora-qos-plugin/src/main/plugin"), new File(sar, "plugins/pandora-qos-service"), false);
         }
         return sar;
     }
@@ -196,8 +196,8 @@ public class PandoraFrameworkPluginTest {
             for (String part : FRAMEWORK_LIB) {
                 frameworkLib |= file.getPath().contains(part);
             }
-            boolean sdk = file.getPath().contains("012_framework") || file.getPath().contains("pandora-framework-api");
-            if (framework ? frameworkLib : !sdk && !file.getPath().contains("013_plugin")) {
+            boolean sdk = file.getPath().contains("pandora-framework-api");
+            if (framework ? frameworkLib : !sdk && !file.getPath().contains("pandora-framework-plugin")) {
                 write(new File(plugin, "lib/" + (i++) + ".jar"), file.isDirectory() ? jar(file) : Files.readAllBytes(
                     file.toPath()));
             }
