@@ -55,7 +55,7 @@ public class CommonParser {
         Properties filteredProperties = new Properties();
         if(!e.hasMoreElements()) return filteredProperties;
         while(e.hasMoreElements()){
-            String key = (String)e.nextElement();
+            String key = e.nextElement();
             if(key.startsWith(prefix+".")){
             	filteredProperties.put(key.substring((prefix+".").length()) , properties.getProperty(key));
             }
