@@ -475,7 +475,6 @@ public class ContainerCommandProviderImpl implements CommandProvider {
     }
 
     private String source(String name, ClassLoader classLoader) {
-        ClassLoader mcl = classLoader;
         try {
             if (name.endsWith(".class")) {
                 String sourceFile = ClassDecompiler.generateJavaFile(name, params);
@@ -484,7 +483,7 @@ public class ContainerCommandProviderImpl implements CommandProvider {
                 sb.append(PandoraQosUtils.readFile(sourceFile));
                 return sb.toString();
             }
-            Class<?> clazz = mcl.loadClass(name);
+            Class<?> clazz = classLoader.loadClass(name);
             if (clazz != null && clazz.getProtectionDomain() != null
                     && clazz.getProtectionDomain().getCodeSource() != null) {
                 URL url = clazz.getProtectionDomain().getCodeSource().getLocation();
@@ -509,7 +508,7 @@ public class ContainerCommandProviderImpl implements CommandProvider {
                     StringBuilder sb = new StringBuilder();
                     sb
 				.append("location=" + location + "\nclassLoader=" + clazz.getClassLoader() + "\n");
-                    sb.append("sourceLoader=" + mcl + "\n");
+                    sb.append("sourceLoader=" + classLoader + "\n");
                     sb.append(PandoraQosUtils.readFile(sourceFile));
                     return sb.toString();
                 } else {
@@ -522,7 +521,7 @@ public class ContainerCommandProviderImpl implements CommandProvider {
                     StringBuilder sb = new StringBuilder();
                     sb
                             .append("location=unknown\nclassLoader=" + clazz.getClassLoader() + "\n");
-                    sb.append("sourceLoader=" + mcl + "\n");
+                    sb.append("sourceLoader=" + classLoader + "\n");
                     return sb.toString();
                 }
             }
