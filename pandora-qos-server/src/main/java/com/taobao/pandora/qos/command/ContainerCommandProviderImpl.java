@@ -618,7 +618,7 @@ public class ContainerCommandProviderImpl implements CommandProvider {
               Map<String, String> map = new HashMap<String, String>();
               map.put("VERSION", m.getVersion());
               map.put("PRIORITY", String.valueOf(m.getPriority()));
-              String providerName = (String) CommandProviderManager.getCommandProviderMap().get(
+              String providerName = CommandProviderManager.getCommandProviderMap().get(
                       m.getName());
               if (providerName == null) {
                   map.put("PROVIDER_NAME", "-");
