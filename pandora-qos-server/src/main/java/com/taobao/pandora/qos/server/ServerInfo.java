@@ -3,6 +3,7 @@ package com.taobao.pandora.qos.server;
 import com.taobao.pandora.api.service.hostinfo.HostInfoService;
 import com.taobao.pandora.qos.common.ContextHolder;
 import com.taobao.pandora.qos.common.IPUtils;
+import com.taobao.pandora.qos.common.QOSConstants;
 
 import java.util.Date;
 
@@ -29,7 +30,7 @@ public class ServerInfo {
         sarVersion = hostInfoService.getSarVersion();
         packageTime=hostInfoService.getPackageTime();
         projectName = hostInfoService.getProjectName();
-        qosPort = Integer.getInteger("pandora.qos.port", 12201);
+        qosPort = Integer.getInteger(QOSConstants.PROPERTY_PORT, QOSConstants.DEFAULT_PORT);
         hostType=hostInfoService.getHostType().name();
         try{
             String localhost=IPUtils.getLocalIP();
