@@ -16,7 +16,7 @@ public class QOSResponseSerialization implements CustomSerialization<QOSResponse
 
     @Override
     public QOSResponse deserialize(byte serializeType, byte[] serializeData) throws IOException {
-        QOSResponse request = null;
+        QOSResponse response = null;
         if (2 == serializeType) {
             ObjectInputStream objectIn = new ObjectInputStream(new ByteArrayInputStream(serializeData));
             Object resultObject = null;
@@ -26,9 +26,9 @@ public class QOSResponseSerialization implements CustomSerialization<QOSResponse
                 throw new IOException("Deserialize response error due to " + t.getMessage(), t);
             }
             objectIn.close();
-            request = (QOSResponse) resultObject;
+            response = (QOSResponse) resultObject;
         }
-        return request;
+        return response;
     }
 
     @Override
