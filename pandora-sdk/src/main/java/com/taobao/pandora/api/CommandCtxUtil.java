@@ -9,6 +9,17 @@ public class CommandCtxUtil {
      */
     public static final String DEFAULT_CONTENT_TYPE = "text/plain";
 
+    private static final ThreadLocal<String> contentType = new ThreadLocal<String>() {
+        /**
+         * ThreadLocal.get() calls this only when the current thread holds no value, so a get() before
+         * any set() throws here.
+         */
+        protected String initialValue() {
+            throw new RuntimeException("com.taobao.pandora.api.CommandCtxUtil$1 was loaded by " + getClass().getClassLoader() + ", it should be loaded by Pandora Container." +
+                    " Can not load this fake sdk class. please refer to http://docs.example/container/faq for the solution.");
+        }
+    };
+
     public CommandCtxUtil() {
         // Every constructor and method here throws, and the message names the loader that actually
         // loaded this class, or null for the bootstrap loader.
