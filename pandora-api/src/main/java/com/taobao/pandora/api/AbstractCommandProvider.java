@@ -92,8 +92,7 @@ public abstract class AbstractCommandProvider implements CommandProvider {
 					// looked up as "_threads" although help prints "threads". Methods sharing a
 					// name overwrite each other.
 					if (m.getName().startsWith("_") && m.getReturnType() == String.class) {
-						String key = m.getName();
-						methods.put(key, m);
+						methods.put(m.getName(), m);
 					}
 				}
 			}
