@@ -36,13 +36,13 @@ public abstract class PandoletSupport implements Pandolet {
             Method serviceMethod = ServiceMethodHelper.findServiceMethod(this, parameters);
             // invoke wraps exceptions from the service method in InvocationTargetException, so the
             // failure text shows that wrapper.
-            Object obj = serviceMethod.invoke(this, ServiceMethodHelper.mapRequestToMethod(this, parameters, serviceMethod));
-            if (obj instanceof PandoletResponse) {
-                return (PandoletResponse) obj;
+            Object result = serviceMethod.invoke(this, ServiceMethodHelper.mapRequestToMethod(this, parameters, serviceMethod));
+            if (result instanceof PandoletResponse) {
+                return (PandoletResponse) result;
             } else {
                 // An unsupported return type throws here and is turned into a failure response by
                 // the catch below.
-                return createSuccessResponse(obj);
+                return createSuccessResponse(result);
             }
         } catch (Throwable t) {
             return createFailResponse(t);
