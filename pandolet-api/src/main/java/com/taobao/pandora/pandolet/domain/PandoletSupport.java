@@ -4,6 +4,7 @@ import com.taobao.pandora.pandolet.annotation.Health;
 import com.taobao.pandora.pandolet.annotation.Metric;
 import com.taobao.pandora.pandolet.annotation.Service;
 import com.taobao.pandora.pandolet.builder.ResponseBuilder;
+import com.taobao.pandora.pandolet.service.PandoletConstants;
 import com.taobao.pandora.pandolet.service.PandoletService;
 
 import java.lang.annotation.Annotation;
@@ -81,7 +82,7 @@ public abstract class PandoletSupport implements Pandolet {
             // No finder matched the request, so it gets a 404 and no method is invoked.
             if (null == serviceMethod) {
                 ResponseBuilder responseBuilder = createResponseBuilder();
-                responseBuilder.status(404).status("The requested method is not found.");
+                responseBuilder.status(PandoletConstants.RESPONSE_NOT_FOUND_ERROR_CODE).status("The requested method is not found.");
                 return responseBuilder.build();
             }
             // invoke method and return result
@@ -154,7 +155,7 @@ public abstract class PandoletSupport implements Pandolet {
                 .name("cause")
                 .stringValue(t.getCause() == null ? "null" : t.getCause().toString())
                 // http and message info
-                .status(400).status("error executing pandolet " + getName()).build();
+                .status(PandoletConstants.RESPONSE_EXEC_ERROR_CODE).status("error executing pandolet " + getName()).build();
     }
 
     protected PandoletResponse createSuccessResponse(Object result) {
@@ -210,7 +211,7 @@ public abstract class PandoletSupport implements Pandolet {
         }
 
         // http and message info
-        return responseBuilder.status(200).status("success").build();
+        return responseBuilder.status(PandoletConstants.RESPONSE_SUCCESS_CODE).status("success").build();
 
     }
 
