@@ -26,7 +26,6 @@ public class PandoraFrameworkFactory implements FrameworkFactory {
         context.setEventDispatcher(new EventDispatcher());
         context.getEventDispatcher().startDispatching();
         PandoraFramework.setServiceContext(context);
-        PandoraFramework framework = new PandoraFramework();
-        return framework;
+        return new PandoraFramework();
     }
 }

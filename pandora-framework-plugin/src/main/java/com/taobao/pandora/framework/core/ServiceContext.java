@@ -279,8 +279,7 @@ public class ServiceContext {
         public Bundle[] getBundles() {
             // A snapshot: bundles installed or removed afterwards are not reflected in the
             // returned array.
-            Bundle[] objects = deployedBundles.values().toArray(new Bundle[deployedBundles.size()]);
-            return objects;
+            return deployedBundles.values().toArray(new Bundle[deployedBundles.size()]);
         }
 
         /**
