@@ -46,13 +46,13 @@ public class PandoraFrameworkCommandProvider implements CommandProvider {
         ls.put("DESC", "list all bundles");
         list.add(ls);
 
-        Map<String, String> v = new HashMap<String, String>();
-        v.put("CMD", "show");
-        v.put("OPTIONS", "[]");
-        v.put("ARGS", "name");
-        v.put("EXAMPLE", "show bundlename");
-        v.put("DESC", "show bundle info");
-        list.add(v);
+        Map<String, String> show = new HashMap<String, String>();
+        show.put("CMD", "show");
+        show.put("OPTIONS", "[]");
+        show.put("ARGS", "name");
+        show.put("EXAMPLE", "show bundlename");
+        show.put("DESC", "show bundle info");
+        list.add(show);
 
         // Width 10 applies to CMD, OPTIONS and ARGS, whose column() returns -1. The table is 1 +
         // 3*(10+1) + (30+1) + (40+1) = 106 characters wide.
