@@ -60,7 +60,7 @@ public class BundleDeployer {
 			// The classloader must exist before the activators are loaded through it.
 			buildBundleClassloader(bundleModule);
 
-			// 1. resolved
+			// resolved
 			String[] activators = BundleActivatorUtil.parseActivator(bundleModule.getDir());
 			List<BundleActivator> bas = buildActivator(bundleModule, activators);
 			for (BundleActivator ba : bas) {

@@ -183,7 +183,7 @@ public class ServiceContext {
             // /x/foo.bundle/version.properties.
             File bundleFile = new File(location);
             try {
-                // step 1: pre-check if the bundleFile or bundleDir is legal
+                // pre-check if the bundleFile or bundleDir is legal
                 if (!bundleFile.isDirectory() || !bundleFile.exists()) {
                     // This exception is caught below and wrapped in a second FrameworkException.
                     throw new FrameworkException("[Pandora-Framework]" + "Bundle location [" + location + "] not exist.");
