@@ -16,15 +16,15 @@ public class BundleActivatorUtil {
             throw new IllegalArgumentException("[Pandora-Framework]Illegal bundle location.Can't empty.");
         }
         String file = location + File.separator + "conf" + File.separator + "activator.properties";
-        File serviceFile = new File(file);
+        File activatorFile = new File(file);
         List<String> lines = new ArrayList<String>();
         
         // A missing file is not an error. It yields an empty array.
-        if (serviceFile.exists()) {
+        if (activatorFile.exists()) {
             BufferedReader br = null;
             String line = null;
             try {
-                br = new BufferedReader(new InputStreamReader(new FileInputStream(serviceFile), "utf-8"));
+                br = new BufferedReader(new InputStreamReader(new FileInputStream(activatorFile), "utf-8"));
                 while ((line = br.readLine()) != null) {
                     // Only zero-length lines are skipped. Whitespace-only lines are kept
                     // untrimmed, so each line is returned exactly as read.
