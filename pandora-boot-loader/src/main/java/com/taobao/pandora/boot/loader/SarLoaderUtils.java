@@ -143,7 +143,6 @@ public class SarLoaderUtils {
     }
 
     public static Map<String, Class<?>> getClassCache(Archive sar, ClassLoader bizClassLoader) throws Exception {
-        Map<String, Class<?>> classCache;
         // The protocol handler and system properties are set first so that nested-jar URLs resolve
         // and the container reads these settings when it starts.
         JarFile.registerUrlProtocolHandler();
@@ -229,8 +228,7 @@ public class SarLoaderUtils {
 
             checkFileDescriptorCount();
 
-            classCache = invokeGetExportedClasses(instance);
-            return classCache;
+            return invokeGetExportedClasses(instance);
         } finally {
             Thread.currentThread().setContextClassLoader(old);
         }

@@ -17,8 +17,7 @@ public class SystemPrintLogger {
     String sd;
     if ((sd = System.getProperty(SYSTEM_LOGGER_STACK_DEPTH)) != null) {
       try {
-        int depth = Integer.parseInt(sd);
-        STACK_DEPTH = depth;
+        STACK_DEPTH = Integer.parseInt(sd);
       } catch (Exception e) {
       }
     }

@@ -26,8 +26,7 @@ public class ShutdownCommand extends Command {
 
   @Override
   protected ObjectName getObjectName() throws MalformedObjectNameException {
-    ObjectName name = new ObjectName("com.taobao.pandora.boot.bootstrap:type=Health");
-    return name;
+    return new ObjectName("com.taobao.pandora.boot.bootstrap:type=Health");
   }
 
   @Override
