@@ -41,14 +41,14 @@ public class ComponentsManager {
 
     private List<Component> scanForAvailableComponents() {
         System.out.println("Scanning for available components in the runtime");
-        List<Component> servers = new ArrayList<Component>();
+        List<Component> availableComponents = new ArrayList<Component>();
         // ServiceLoader.load(Class) uses the thread context class loader, so the result depends on
         // the calling thread.
         ServiceLoader<Component> components = ServiceLoader.load(Component.class);
         for (Component component : components) {
-            servers.add(component);
+            availableComponents.add(component);
         }
-        return servers;
+        return availableComponents;
     }
 
 }

@@ -258,8 +258,8 @@ public class SarLoaderUtils {
             try {
                 Class<?> bannerClazz = bizClassLoader.loadClass("com.taobao.pandora.boot.PandoraBootBanner");
                 // Looked up by PrintStream, as System.out may be a subclass (SystemPrintUtil).
-                Method pandoraBootBanner = bannerClazz.getMethod("printBanner", PrintStream.class);
-                pandoraBootBanner.invoke(null, System.out);
+                Method printBanner = bannerClazz.getMethod("printBanner", PrintStream.class);
+                printBanner.invoke(null, System.out);
             } catch (Throwable ignore) {
             }
         }
@@ -274,8 +274,8 @@ public class SarLoaderUtils {
 
     @SuppressWarnings("unchecked")
     private static Map<String, Class<?>> invokeGetExportedClasses(Object pandoraContainer) throws Exception {
-        Method cache = pandoraContainer.getClass().getDeclaredMethod("getExportedClasses");
-        return (Map<String, Class<?>>) cache.invoke(pandoraContainer);
+        Method getExportedClasses = pandoraContainer.getClass().getDeclaredMethod("getExportedClasses");
+        return (Map<String, Class<?>>) getExportedClasses.invoke(pandoraContainer);
     }
 
     private static boolean isExternalSarPresent() {

@@ -59,9 +59,9 @@ public class Executor {
   }
 
   private static Object execute(String operate) throws Exception {
-    Command executor = Command.getLocalCommand(operate, projectName);
-    if (executor != null) {
-      return executor.execute(server);
+    Command command = Command.getLocalCommand(operate, projectName);
+    if (command != null) {
+      return command.execute(server);
     }
     throw new IllegalArgumentException("Can't find Command for operate: " + operate);
   }
