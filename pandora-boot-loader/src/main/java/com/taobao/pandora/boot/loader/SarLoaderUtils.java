@@ -143,7 +143,6 @@ public class SarLoaderUtils {
     }
 
     public static Map<String, Class<?>> getClassCache(Archive sar, ClassLoader bizClassLoader) throws Exception {
-        Map<String, Class<?>> classCache;
         // The protocol handler and system properties are set first so that nested-jar URLs resolve
         // and the container reads these settings when it starts.
         JarFile.registerUrlProtocolHandler();
@@ -229,8 +228,7 @@ public class SarLoaderUtils {
 
             checkFileDescriptorCount();
 
-            classCache = invokeGetExportedClasses(instance);
-            return classCache;
+            return invokeGetExportedClasses(instance);
         } finally {
             Thread.currentThread().setContextClassLoader(old);
         }
@@ -260,8 +258,8 @@ public class SarLoaderUtils {
             try {
                 Class<?> bannerClazz = bizClassLoader.loadClass("com.taobao.pandora.boot.PandoraBootBanner");
                 // Looked up by PrintStream, as System.out may be a subclass (SystemPrintUtil).
-                Method pandoraBootBanner = bannerClazz.getMethod("printBanner", PrintStream.class);
-                pandoraBootBanner.invoke(null, System.out);
+                Method printBanner = bannerClazz.getMethod("printBanner", PrintStream.class);
+                printBanner.invoke(null, System.out);
             } catch (Throwable ignore) {
             }
         }
@@ -276,8 +274,8 @@ public class SarLoaderUtils {
 
     @SuppressWarnings("unchecked")
     private static Map<String, Class<?>> invokeGetExportedClasses(Object pandoraContainer) throws Exception {
-        Method cache = pandoraContainer.getClass().getDeclaredMethod("getExportedClasses");
-        return (Map<String, Class<?>>) cache.invoke(pandoraContainer);
+        Method getExportedClasses = pandoraContainer.getClass().getDeclaredMethod("getExportedClasses");
+        return (Map<String, Class<?>>) getExportedClasses.invoke(pandoraContainer);
     }
 
     private static boolean isExternalSarPresent() {
