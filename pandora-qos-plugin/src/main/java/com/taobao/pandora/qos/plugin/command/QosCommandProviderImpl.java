@@ -35,12 +35,12 @@ public class QosCommandProviderImpl implements CommandProvider {
 			+ System.getProperty("user.home") + "/pandora/.tmp" });
 	private static ClassLoader Source_Class_Loader = QosCommandProviderImpl.class.getClassLoader();
 
-	private HostInfoService hostInfoService = (HostInfoService) ContextHolder.context
+	private HostInfoService hostInfoService = ContextHolder.context
 			.getService(HostInfoService.class);
-	private SharedClassService sharedClassService = (SharedClassService) ContextHolder.context
+	private SharedClassService sharedClassService = ContextHolder.context
 			.getService(SharedClassService.class);
 
-	private CommandManager commandManager = (CommandManager) ServiceFactory
+	private CommandManager commandManager = ServiceFactory
 			.getService(CommandManager.class);
 
 	@Override
@@ -415,7 +415,7 @@ public class QosCommandProviderImpl implements CommandProvider {
         int classMaxLength = 10;
         int num = 0;
         List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-        SharedClassService sharedClassService = (SharedClassService) ContextHolder.context.getService(SharedClassService.class);
+        SharedClassService sharedClassService = ContextHolder.context.getService(SharedClassService.class);
         List<Module> moduleList = ContextHolder.context.getModules();
         for (Module module : moduleList) {
             List<Class<?>> classList = sharedClassService.getSharedClassList(module.getName());

@@ -21,7 +21,7 @@ public class ServerInfo {
     private static String hostType;
 
     static {
-        HostInfoService hostInfoService = (HostInfoService) ContextHolder.context.getService(HostInfoService.class);
+        HostInfoService hostInfoService = ContextHolder.context.getService(HostInfoService.class);
         pandoraVersion = hostInfoService.getPandoraVersion();
         sarVersion = hostInfoService.getSarVersion();
         packageTime = hostInfoService.getPackageTime();

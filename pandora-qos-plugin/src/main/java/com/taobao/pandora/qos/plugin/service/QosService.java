@@ -44,7 +44,7 @@ public class QosService implements PandoraService {
             server.start();
             ReportVersionManager.start();
             RegisterCommandProvider.setCommandManager(ServiceFactory.getService(CommandManager.class));
-            RegistryService registryService = ((RegistryService) sc.getService(RegistryService.class));
+            RegistryService registryService = sc.getService(RegistryService.class);
             // Without a registry the server still runs, but the command manager and executor are
             // not registered for other services.
             if (registryService != null) {
