@@ -497,8 +497,6 @@ public class QosCommandProviderImpl implements CommandProvider {
     }
 
     private String source(String name, ClassLoader classLoader) {
-        ClassLoader mcl = classLoader;
-
         try {
             if (name.endsWith(".class")) {
                 String sourceFile = ClassDecompiler.generateJavaFile(name, params);
@@ -508,7 +506,7 @@ public class QosCommandProviderImpl implements CommandProvider {
                 return sb.toString();
 
             } else {
-                Class<?> clazz = mcl.loadClass(name);
+                Class<?> clazz = classLoader.loadClass(name);
                 if (clazz != null && clazz.getProtectionDomain() != null
                         && clazz.getProtectionDomain().getCodeSource() != null) {
                     URL url = clazz.getProtectionDomain().getCodeSource().getLocation();
@@ -532,7 +530,7 @@ public class QosCommandProviderImpl implements CommandProvider {
                         StringBuilder sb = new StringBuilder();
                         sb.append("location=" + location + "\n" + "classLoader=" + clazz.getClassLoader()
                                 + "\n");
-                        sb.append("sourceLoader=" + mcl + "\n");
+                        sb.append("sourceLoader=" + classLoader + "\n");
                         sb.append(PandoraQosUtils.readFile(sourceFile));
                         return sb.toString();
                     } else {
@@ -545,7 +543,7 @@ public class QosCommandProviderImpl implements CommandProvider {
                     StringBuilder sb = new StringBuilder();
                     sb.append("location=unknown" + "\n" + "classLoader=" + clazz.getClassLoader()
                             + "\n");
-                    sb.append("sourceLoader=" + mcl + "\n");
+                    sb.append("sourceLoader=" + classLoader + "\n");
                     return sb.toString();
                 }
             }
