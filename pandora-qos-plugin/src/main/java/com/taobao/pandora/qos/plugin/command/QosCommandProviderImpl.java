@@ -35,12 +35,12 @@ public class QosCommandProviderImpl implements CommandProvider {
 			+ System.getProperty("user.home") + "/pandora/.tmp" });
 	private static ClassLoader Source_Class_Loader = QosCommandProviderImpl.class.getClassLoader();
 
-	private HostInfoService hostInfoService = (HostInfoService) ContextHolder.context
+	private HostInfoService hostInfoService = ContextHolder.context
 			.getService(HostInfoService.class);
-	private SharedClassService sharedClassService = (SharedClassService) ContextHolder.context
+	private SharedClassService sharedClassService = ContextHolder.context
 			.getService(SharedClassService.class);
 
-	private CommandManager commandManager = (CommandManager) ServiceFactory
+	private CommandManager commandManager = ServiceFactory
 			.getService(CommandManager.class);
 
 	@Override
@@ -415,7 +415,7 @@ public class QosCommandProviderImpl implements CommandProvider {
         int classMaxLength = 10;
         int num = 0;
         List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-        SharedClassService sharedClassService = (SharedClassService) ContextHolder.context.getService(SharedClassService.class);
+        SharedClassService sharedClassService = ContextHolder.context.getService(SharedClassService.class);
         List<Module> moduleList = ContextHolder.context.getModules();
         for (Module module : moduleList) {
             List<Class<?>> classList = sharedClassService.getSharedClassList(module.getName());
@@ -497,8 +497,6 @@ public class QosCommandProviderImpl implements CommandProvider {
     }
 
     private String source(String name, ClassLoader classLoader) {
-        ClassLoader mcl = classLoader;
-
         try {
             if (name.endsWith(".class")) {
                 String sourceFile = ClassDecompiler.generateJavaFile(name, params);
@@ -508,7 +506,7 @@ public class QosCommandProviderImpl implements CommandProvider {
                 return sb.toString();
 
             } else {
-                Class<?> clazz = mcl.loadClass(name);
+                Class<?> clazz = classLoader.loadClass(name);
                 if (clazz != null && clazz.getProtectionDomain() != null
                         && clazz.getProtectionDomain().getCodeSource() != null) {
                     URL url = clazz.getProtectionDomain().getCodeSource().getLocation();
@@ -532,7 +530,7 @@ public class QosCommandProviderImpl implements CommandProvider {
                         StringBuilder sb = new StringBuilder();
                         sb.append("location=" + location + "\n" + "classLoader=" + clazz.getClassLoader()
                                 + "\n");
-                        sb.append("sourceLoader=" + mcl + "\n");
+                        sb.append("sourceLoader=" + classLoader + "\n");
                         sb.append(PandoraQosUtils.readFile(sourceFile));
                         return sb.toString();
                     } else {
@@ -545,7 +543,7 @@ public class QosCommandProviderImpl implements CommandProvider {
                     StringBuilder sb = new StringBuilder();
                     sb.append("location=unknown" + "\n" + "classLoader=" + clazz.getClassLoader()
                             + "\n");
-                    sb.append("sourceLoader=" + mcl + "\n");
+                    sb.append("sourceLoader=" + classLoader + "\n");
                     return sb.toString();
                 }
             }
