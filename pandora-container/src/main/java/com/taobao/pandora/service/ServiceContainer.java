@@ -124,13 +124,10 @@ public class ServiceContainer {
 	}
 
 	/**
-	 * Keys are the classes registered in the constructor, e.g. DeployService.class. The cast is
-	 * unchecked.
+	 * Keys are the classes registered in the constructor, e.g. DeployService.class.
 	 */
-	@SuppressWarnings("unchecked")
 	public final <T> T getService(Class<T> clazz) {
-		T t = (T) container.getComponent(clazz);
-		return t;
+		return container.getComponent(clazz);
 	}
 
 	/**

@@ -25,12 +25,9 @@ public class ContextImpl implements Context {
 		return deployService.listModules();
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public <T> T getService(Class<T> clazz) {
-		// The cast is unchecked, so a component of the wrong type only fails with
-		// ClassCastException where the caller assigns the result.
-		return (T) IocContainerHolder.getContainer().getComponent(clazz);
+		return IocContainerHolder.getContainer().getComponent(clazz);
 	}
 
 	/**
