@@ -16,7 +16,6 @@ public class URLUtils {
     public static URL[] convertJarURLtoFileURL(URL[] urls) throws MalformedURLException {
         URL[] toConvertUrls = new URL[urls.length];
         
-        URL convertedUrl = null;
         for(int i = 0; i < urls.length; i++){
             // A null element throws here.
             String urlToConvertStr = urls[i].toString();
@@ -26,8 +25,7 @@ public class URLUtils {
                     && urlToConvertStr.endsWith("!/") 
                     && StringUtils.countMatches(urlToConvertStr, "!/") == 1){
                 // For example, "jar:file:/a/t.jar!/" becomes "file:/a/t.jar".
-                convertedUrl = new URL(urlToConvertStr.substring("jar:".length(), urlToConvertStr.length() - "!/".length()));               
-                toConvertUrls[i] = convertedUrl;
+                toConvertUrls[i] = new URL(urlToConvertStr.substring("jar:".length(), urlToConvertStr.length() - "!/".length()));
             }else{
                 //不用进行转换，直接使用即可
                 toConvertUrls[i] = urls[i];

@@ -61,8 +61,7 @@ public class DeployerDeployer extends PandoraDeployerSupport {
 					Class<?> clz = appClassLoader.loadClass(deployer);
 					if (clz != null
 							&& PandoraDeployer.class.isAssignableFrom(clz)) {
-						Object obj = clz.newInstance();
-						pd = (PandoraDeployer) obj;
+						pd = (PandoraDeployer) clz.newInstance();
 						// A duplicate suffix thrown here is reported as a "Load deployer" error for
 						// this class.
 						mainDeployer.registDeployer(suffix, pd);

@@ -51,8 +51,7 @@ public class ServiceDeployer extends PandoraDeployerSupport {
 				// A class that does not implement PandoraService leaves ps null, so the deploy
 				// fails below with "cant find service".
 				if(clz != null && PandoraService.class.isAssignableFrom(clz)) {
-					Object obj = clz.newInstance();
-					ps = (PandoraService)obj;
+					ps = (PandoraService)clz.newInstance();
 				}
 			}catch(Throwable e) {
 				throw new PandoraException("[Pandora] Load service: " + service + " error", e);
