@@ -14,7 +14,7 @@ public class URLUtils {
      * @throws MalformedURLException
      */
     public static URL[] convertJarURLtoFileURL(URL[] urls) throws MalformedURLException {
-        URL[] toConvertUrls = new URL[urls.length];
+        URL[] convertedUrls = new URL[urls.length];
         
         for(int i = 0; i < urls.length; i++){
             // A null element throws here.
@@ -25,13 +25,13 @@ public class URLUtils {
                     && urlToConvertStr.endsWith("!/") 
                     && StringUtils.countMatches(urlToConvertStr, "!/") == 1){
                 // For example, "jar:file:/a/t.jar!/" becomes "file:/a/t.jar".
-                toConvertUrls[i] = new URL(urlToConvertStr.substring("jar:".length(), urlToConvertStr.length() - "!/".length()));
+                convertedUrls[i] = new URL(urlToConvertStr.substring("jar:".length(), urlToConvertStr.length() - "!/".length()));
             }else{
                 //不用进行转换，直接使用即可
-                toConvertUrls[i] = urls[i];
+                convertedUrls[i] = urls[i];
             }
         }
         
-        return toConvertUrls;
+        return convertedUrls;
     }
 }

@@ -73,7 +73,7 @@ public class HostInfoServiceImpl implements HostInfoService, LifecycleListener {
     public void init() {
         lookupProjectInfo();
         lookupPandoraInfo();
-        lookupAppDeployInfoInfo();
+        lookupAppDeployInfo();
     }
 
     /**
@@ -166,7 +166,7 @@ public class HostInfoServiceImpl implements HostInfoService, LifecycleListener {
         }
     }
 
-    private void lookupAppDeployInfoInfo() {
+    private void lookupAppDeployInfo() {
 
         // Two modes. When the AppDeployInfo MBean is registered, the application list comes from
         // it. Otherwise a single main application is named after the project.

@@ -195,11 +195,11 @@ public class PandoletServiceImpl implements PandoletService {
         // Registering the same class twice in one module keeps a single wrapper. The new
         // properties are merged into the first Properties object, which is held by reference, and
         // matching keys are overwritten.
-        PandoletWrapper exitedPandolet = findPandolet(module, className);
-        if (exitedPandolet == null) {
+        PandoletWrapper existingPandolet = findPandolet(module, className);
+        if (existingPandolet == null) {
             modulePandolets.add(new PandoletWrapper(module, className, this.context, properties));
         } else {
-            PandoletConfigImpl pandoletConfig = exitedPandolet.getPandoletConfig();
+            PandoletConfigImpl pandoletConfig = existingPandolet.getPandoletConfig();
             pandoletConfig.addConfigs(properties);
         }
     }

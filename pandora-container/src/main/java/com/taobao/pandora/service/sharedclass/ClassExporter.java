@@ -268,11 +268,11 @@ public class ClassExporter {
         scanJar(exports, module, jar, Collections.singletonList(""));
     }
 
-    private void scanJar(List<Class<?>> exports, PluginModule m, JarFile jar, List<String> pkgs)
+    private void scanJar(List<Class<?>> exports, PluginModule module, JarFile jar, List<String> pkgs)
             throws PandoraException {
-        String moduleName = m.getName();
-        ClassLoader classLoader = m.getClassLoader();
-        ExportInfo exportInfo = m.getExportInfo();
+        String moduleName = module.getName();
+        ClassLoader classLoader = module.getClassLoader();
+        ExportInfo exportInfo = module.getExportInfo();
         // Packages without a directory entry in this jar are dropped. If none are left, the jar is
         // not enumerated at all.
         pkgs = filterPackages(jar, pkgs);

@@ -21,7 +21,7 @@ public class LazyClassCacheMap implements Map<String, Class<?>> {
      * Maps each registered class name to the plugin module that exports it, before the class is
      * loaded. size(), isEmpty() and keySet() look only at this map.
      */
-    private ConcurrentMap<String, PluginModule> classToClassLoaderMap = new ConcurrentHashMap<String, PluginModule>(9216);
+    private ConcurrentMap<String, PluginModule> classToModuleMap = new ConcurrentHashMap<String, PluginModule>(9216);
     /**
      * Classes already resolved, keyed by class name. Filled on the first successful get() or
      * through putIfAbsent(Class).
@@ -30,19 +30,19 @@ public class LazyClassCacheMap implements Map<String, Class<?>> {
 
     @Override
     public int size() {
-        return classToClassLoaderMap.size();
+        return classToModuleMap.size();
     }
 
     @Override
     public boolean isEmpty() {
-        return classToClassLoaderMap.isEmpty();
+        return classToModuleMap.isEmpty();
     }
 
     @Override
     public boolean containsKey(Object key) {
         // A name counts as present if it was registered to a module or cached directly. A class
         // added only through putIfAbsent(Class) is contained but not counted by size().
-        return classToClassLoaderMap.containsKey(key) || cachedClasses.containsKey(key);
+        return classToModuleMap.containsKey(key) || cachedClasses.containsKey(key);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class LazyClassCacheMap implements Map<String, Class<?>> {
             return cachedClass;
         }
 
-        PluginModule pluginModule = classToClassLoaderMap.get(key);
+        PluginModule pluginModule = classToModuleMap.get(key);
         if (pluginModule == null) {
             return null;
         }
@@ -110,14 +110,14 @@ public class LazyClassCacheMap implements Map<String, Class<?>> {
 
     @Override
     public Set<String> keySet() {
-        return classToClassLoaderMap.keySet();
+        return classToModuleMap.keySet();
     }
 
     @Override
     public Collection<Class<?>> values() {
         // Resolves every registered class, so calling this forces all the lazy loading at once.
         Set<Class<?>> classSet = new HashSet<Class<?>>(size());
-        for (String clazzName : classToClassLoaderMap.keySet()) {
+        for (String clazzName : classToModuleMap.keySet()) {
             Class<?> clazz = get(clazzName);
             if (clazz != null) {
                 classSet.add(get(clazzName));
@@ -136,7 +136,7 @@ public class LazyClassCacheMap implements Map<String, Class<?>> {
      * was already taken.
      */
     public PluginModule putIfAbsent(String className, PluginModule pluginModule) {
-        return classToClassLoaderMap.putIfAbsent(className, pluginModule);
+        return classToModuleMap.putIfAbsent(className, pluginModule);
     }
 
     /**
