@@ -76,10 +76,10 @@ public class PandoraBundleClassLoader extends PandoraAppClassLoader {
         if(null != importPackages ){
         	Iterator<String>  itPackages = importPackages.keySet().iterator();
         	while(itPackages.hasNext()){
-        		String _className = itPackages.next();
+        		String _packageName = itPackages.next();
         		// Every matching key repeats the same lookup, so HashMap iteration order does not
         		// change the result.
-        		if(name.startsWith(_className) || "*".equalsIgnoreCase(_className)){
+        		if(name.startsWith(_packageName) || "*".equalsIgnoreCase(_packageName)){
         			clz = __loadFromShared(name);
                 	if(null != clz){
                 		return clz;

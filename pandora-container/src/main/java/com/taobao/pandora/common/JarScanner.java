@@ -35,9 +35,9 @@ public class JarScanner {
 		JarFile jar = null;
 		try {
 			jar = new JarFile(jarFile);
-			Enumeration<JarEntry> enmu = jar.entries();
-			while (enmu.hasMoreElements()) {
-				JarEntry entry = enmu.nextElement();
+			Enumeration<JarEntry> entries = jar.entries();
+			while (entries.hasMoreElements()) {
+				JarEntry entry = entries.nextElement();
 				if (entry.getName().endsWith(".class") && !entry.isDirectory()) {
 					PandoraLog.getLog().debug(entry.getName());
 					String className = entry.getName().replace("/", ".");

@@ -39,9 +39,9 @@ public abstract class PandoraDeployerSupport implements PandoraDeployer {
                                                                            throws PandoraException {
         // Stored first so afterDeploy can hand the context to the command provider proxy.
         serviceContext = sc;
-        Module bmodule = beforeDeploy(module);
-        Module dmoudle = deploy(bmodule);
-        return afterDeploy(dmoudle);
+        Module preparedModule = beforeDeploy(module);
+        Module deployedModule = deploy(preparedModule);
+        return afterDeploy(deployedModule);
     }
 
     // 具体的部署由各个子类实现
@@ -145,8 +145,8 @@ public abstract class PandoraDeployerSupport implements PandoraDeployer {
                     // are skipped.
                     if (key.startsWith("module_")) {
                         if (!value.isEmpty()) {
-                            int dot = key.indexOf("_");
-                            String moduleName = key.substring(dot + 1);
+                            int underscore = key.indexOf("_");
+                            String moduleName = key.substring(underscore + 1);
                             dp.addVersionValidation(moduleName, value);
                         }
                     }
