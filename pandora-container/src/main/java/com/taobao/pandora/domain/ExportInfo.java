@@ -40,8 +40,8 @@ public class ExportInfo {
      */
     public void appendJarList(List<String> jarList) {
         if (jarList != null) {
-            for (String pack : jarList) {
-                appendJar(pack);
+            for (String jar : jarList) {
+                appendJar(jar);
             }
         }
     }
