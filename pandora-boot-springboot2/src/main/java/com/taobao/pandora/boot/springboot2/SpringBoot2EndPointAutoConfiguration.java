@@ -34,8 +34,7 @@ public class SpringBoot2EndPointAutoConfiguration {
         @ConditionalOnMissingBean
         @ConditionalOnEnabledEndpoint
         public EndPointsEndPoint EndPointsEndPoint() {
-            EndPointsEndPoint endPointsEndPoint = new EndPointsEndPoint();
-            return endPointsEndPoint;
+            return new EndPointsEndPoint();
         }
 
         /**
@@ -46,16 +45,14 @@ public class SpringBoot2EndPointAutoConfiguration {
         @ConditionalOnEnabledEndpoint
         @ConditionalOnClass(name = "com.taobao.pandora.qos.domain.Command")
         public PandoraEndPoint pandoraEndPoint() {
-            PandoraEndPoint pandoraEndPoint = new PandoraEndPoint();
-            return pandoraEndPoint;
+            return new PandoraEndPoint();
         }
 
         @Bean
         @ConditionalOnMissingBean
         @ConditionalOnEnabledEndpoint
         public ClassLoaderEndPoint classLoaderEndPoint() {
-            ClassLoaderEndPoint classLoaderEndPoint = new ClassLoaderEndPoint();
-            return classLoaderEndPoint;
+            return new ClassLoaderEndPoint();
         }
 
     }
