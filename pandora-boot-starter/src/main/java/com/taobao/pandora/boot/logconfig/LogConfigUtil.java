@@ -123,8 +123,8 @@ public class LogConfigUtil {
 	private static boolean getLogDefaultConfiguration(Map<String, String> params){
 		// Only "true", in any case, enables defaults. A missing or other value disables them. The
 		// key is removed so it is not passed on as a property.
-		String logConfiguration = params.remove(LOG_DEFAULT_CONFIGURATION);
-		if ("true".equalsIgnoreCase(logConfiguration)) {
+		String logDefaultConfiguration = params.remove(LOG_DEFAULT_CONFIGURATION);
+		if ("true".equalsIgnoreCase(logDefaultConfiguration)) {
 			return true;
 		}
 		return false;
