@@ -39,7 +39,6 @@ class MojoPandoraSupport {
             Health.registMBean();
         });
         client.start();
-        ClassLoader bizClassLoader = (ClassLoader)client.getContext().get(Keys.BIZ_CLASSLOADER);
-        return bizClassLoader;
+        return (ClassLoader)client.getContext().get(Keys.BIZ_CLASSLOADER);
     }
 }
