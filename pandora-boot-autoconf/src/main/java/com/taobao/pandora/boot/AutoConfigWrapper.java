@@ -65,7 +65,7 @@ public class AutoConfigWrapper {
 
             Object object = clazz.newInstance();
             Method method = clazz.getDeclaredMethod("config", URL[].class);
-            return (URL[]) (URL[]) method.invoke(object, new Object[] { urls });
+            return (URL[]) method.invoke(object, new Object[] { urls });
 
         } catch (Throwable t) {
             AnsiLog.error("cannot execute autoconfig successfully due to " + t);
