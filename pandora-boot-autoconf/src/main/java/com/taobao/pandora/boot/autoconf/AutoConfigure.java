@@ -125,7 +125,7 @@ public class AutoConfigure {
                     if (file.isDirectory()) {
                         deleteAutoConfMetaInfDirectory(baseDirectory, file);
                     } else {
-                        if (!mathcConfigFile(baseDirectory, file)) {
+                        if (!matchConfigFile(baseDirectory, file)) {
                             file.delete();
                         }
                     }
@@ -134,7 +134,7 @@ public class AutoConfigure {
         }
     }
 
-    private static boolean mathcConfigFile(File dir, File file) {
+    private static boolean matchConfigFile(File dir, File file) {
         try {
             String fileUrlStr = file.toURI().toURL().toString();
             String dirUrlStr = dir.toURI().toURL().toString();
